@@ -1,0 +1,44 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.b_2;
+
+import com.belneto.tetuntranslate.DictionaryActivity;
+import com.belneto.tetuntranslate.util.OfflineDictionary;
+
+/**
+ * Shows a dialog built from the tapped entry's getZh and getTet text. One button runs
+ * ClipCopyListener and the other has no listener.
+ */
+public final class DictionaryItemClickListener implements AdapterView.OnItemClickListener {
+    public final DictionaryActivity activity;
+
+    public DictionaryItemClickListener(DictionaryActivity metaDictionaryActivity) {
+        activity = metaDictionaryActivity;
+    }
+
+    @Override // android.widget.AdapterView.OnItemClickListener
+    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+        DictionaryActivity metaDictionaryActivity = activity;
+        ArrayAdapter arrayAdapter = metaDictionaryActivity.adapter;
+        OfflineDictionary.Entry item = (OfflineDictionary.Entry) arrayAdapter.getItem(i);
+        // A null entry at that position opens no dialog.
+        if (item != null) {
+            b_2.a_2 builder = new b_2.a_2(metaDictionaryActivity);
+            String zh = item.getZh();
+            AlertController.b_2 params = builder.a;
+            params.d = zh;
+            params.f = item.getTet();
+            ClipCopyListener copyListener = new ClipCopyListener(metaDictionaryActivity, item);
+            params.g = "\u590d\u5236";
+            params.h = copyListener;
+            params.i = "\u5173\u95ed";
+            params.j = null;
+            builder.a().show();
+        }
+    }
+}

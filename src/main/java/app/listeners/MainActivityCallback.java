@@ -1,0 +1,185 @@
+package app.listeners;
+
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.belneto.tetuntranslate.MainActivity;
+
+import databinding.ActivityMainBinding;
+
+import app.translate.ErrorReporter;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+
+// Result callback for the activity's launchers and failure callback for text recognition.
+public final class MainActivityCallback implements d.b_2, k1.c_2 {
+    /**
+     * Selects the result handled. 0 is the permission result that starts voice input, 1 is the
+     * photo capture result, 2 is the permission result that launches the camera, 3 is a picked
+     * image URI, and any other value is a picked document URI.
+     */
+    public final int kind;
+    public final MainActivity activity;
+
+    public MainActivityCallback(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Object o) {
+        MainActivity mainActivity = activity;
+        switch (kind) {
+            case 0:
+                {
+                    // Unboxing here throws NullPointerException if the result is null.
+                    Boolean granted = (Boolean) o;
+                    if (granted) {
+                        mainActivity.startVoiceInput();
+                    } else {
+                        mainActivity.showMessage("\u9700\u8981\u9ea6\u514b\u98ce\u6743\u9650\u624d\u80fd\u8bed\u97f3\u8f93\u5165");
+                    }
+                    return;
+                }
+            case 1:
+                {
+                    Boolean taken = (Boolean) o;
+                    Uri uri = mainActivity.photoUri;
+                    // The image comes from photoUri set before the capture, not from the result. A
+                    // failed capture or an unset URI does nothing.
+                    if (taken && uri != null) {
+                        mainActivity.recognizeImage(uri);
+                    }
+                    return;
+                }
+            case 2:
+                {
+                    Boolean granted = (Boolean) o;
+                    if (granted) {
+                        mainActivity.launchCamera();
+                    } else {
+                        mainActivity.showMessage("\u9700\u8981\u76f8\u673a\u6743\u9650\u624d\u80fd\u62cd\u7167\u53d6\u8bcd");
+                    }
+                    return;
+                }
+            case 3:
+                {
+                    Uri uri = (Uri) o;
+                    if (uri != null) {
+                        mainActivity.recognizeImage(uri);
+                    }
+                    return;
+                }
+            default:
+                {
+                    Uri uri = (Uri) o;
+                    if (uri != null) {
+                        // An unknown MIME type becomes empty, so the type checks below fail and
+                        // only the name can match.
+                        String type = mainActivity.getContentResolver().getType(uri);
+                        if (type == null) {
+                            type = "";
+                        }
+                        String name;
+                        try {
+                            // A failed query or a missing cursor leaves the name null, and the
+                            // import still goes on.
+                            Cursor cursor = mainActivity.getContentResolver().query(uri, null, null, null, null);
+                            if (cursor == null) {
+                                name = null;
+                            } else {
+                                String displayName;
+                                try {
+                                    int columnIndex = cursor.getColumnIndex("_display_name");
+                                    // A missing display-name column or an empty cursor gives a
+                                    // null name.
+                                    if (columnIndex >= 0 && cursor.moveToFirst()) {
+                                        displayName = cursor.getString(columnIndex);
+                                    } else {
+                                        displayName = null;
+                                    }
+                                } catch (Throwable t) {
+                                    Z0.a_2.n(cursor, t);
+                                    throw t;
+                                }
+                                Z0.a_2.n(cursor, null);
+                                name = displayName;
+                            }
+                        } catch (Exception e) {
+                            name = null;
+                        }
+                        if (name == null) {
+                            // A fallback keeps the name non-null for the checks below.
+                            name = "\u6587\u4ef6";
+                        }
+                        // Checks run in order (image, then PDF, then text), and the first match
+                        // wins.
+                        if (I2.k_2.P(type, "image/", false) || I2.k_2.J(name, ".jpg", true)
+                                || I2.k_2.J(name, ".jpeg", true) || I2.k_2.J(name, ".png", true)
+                                || I2.k_2.J(name, ".webp", true) || I2.k_2.J(name, ".bmp", true)) {
+                            mainActivity.recognizeImage(uri);
+                        } else if (I2.n_2.Q(type, "pdf", false) || I2.k_2.J(name, ".pdf", true)) {
+                            ActivityMainBinding binding = mainActivity.binding;
+                            // 0 is View.VISIBLE. The failure callback e hides the bar again with
+                            // GONE.
+                            binding.progressBar.setVisibility(0);
+                            J2.A_2.f(e1.B_2.o(mainActivity), null, new PdfOcrJob(mainActivity, uri, null), 3);
+                        } else if (I2.k_2.P(type, "text/", false) || I2.k_2.J(name, ".txt", true)
+                                || I2.k_2.J(name, ".md", true) || I2.k_2.J(name, ".csv", true)) {
+                            try {
+                                String content = null;
+                                InputStream stream = mainActivity.getContentResolver().openInputStream(uri);
+                                // A null stream leaves content null, which is treated as empty.
+                                if (stream != null) {
+                                    Charset charset = I2.a_2.b;
+                                    BufferedReader reader = new BufferedReader(new InputStreamReader(stream, charset), 8192);
+                                    String raw;
+                                    try {
+                                        raw = Z0.a_2.D(reader);
+                                    } catch (Throwable t) {
+                                        Z0.a_2.n(reader, t);
+                                        throw t;
+                                    }
+                                    Z0.a_2.n(reader, null);
+                                    content = I2.n_2.j0(raw).toString();
+                                }
+                                String text = content != null ? content : "";
+                                // Empty content shows a message and imports nothing.
+                                if (text.length() == 0) {
+                                    mainActivity.showMessage("\u6587\u4ef6\u5185\u5bb9\u4e3a\u7a7a");
+                                    return;
+                                }
+                                mainActivity.applyImportedText(I2.o_2.k0(3000, text), "\u6587\u4ef6");
+                                return;
+                            } catch (Exception e) {
+                                // A null exception message is shown as the text "null".
+                                mainActivity.showMessage("\u8bfb\u53d6\u6587\u4ef6\u5931\u8d25\uff1a" + e.getMessage());
+                            }
+                        } else {
+                            // The message includes the MIME type, which is empty when the type is
+                            // unknown.
+                            mainActivity.showMessage("\u6682\u4e0d\u652f\u6301\u8fd9\u79cd\u6587\u4ef6\uff1a".concat(type));
+                        }
+                    }
+                    return;
+                }
+        }
+    }
+
+    @Override
+    public void e(Exception e) {
+        MainActivity mainActivity = activity;
+        ActivityMainBinding binding = mainActivity.binding;
+        // 8 is View.GONE, hiding the progress bar shown while a PDF job runs.
+        binding.progressBar.setVisibility(8);
+        ErrorReporter reporter = ErrorReporter.INSTANCE;
+        String message = e.getMessage();
+        // The reporter gets the class name when the message is null. The message shown to the user
+        // still concatenates the raw, possibly null, message.
+        reporter.error("ocr", message == null ? e.getClass().getSimpleName() : message, e);
+        mainActivity.showMessage("\u8bc6\u522b\u5931\u8d25: " + e.getMessage());
+    }
+}

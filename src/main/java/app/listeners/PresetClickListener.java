@@ -1,0 +1,50 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.belneto.tetuntranslate.MainActivity;
+import com.google.android.material.textfield.TextInputEditText;
+
+/**
+ * Fills the base URL and model fields with one of two presets (kind 0 or any other). The API key
+ * field is left alone.
+ */
+public final class PresetClickListener implements View.OnClickListener {
+    public final int kind;
+    public final TextInputEditText baseUrlField;
+    public final TextInputEditText modelField;
+    public final MainActivity activity;
+
+    public PresetClickListener(TextInputEditText textInputEditText, TextInputEditText textInputEditText2, MainActivity activity, int kind) {
+        this.kind = kind;
+        this.baseUrlField = textInputEditText;
+        this.modelField = textInputEditText2;
+        this.activity = activity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        TextView modelView = modelField;
+        TextView baseUrlView = baseUrlField;
+        MainActivity mainActivity = activity;
+        switch (kind) {
+            case 0:
+                {
+                    // Nothing is saved here. The fields only change until the settings dialog is
+                    // confirmed.
+                    baseUrlView.setText("https://open.bigmodel.cn/api/paas/v4");
+                    modelView.setText("glm-4-flash");
+                    mainActivity.showMessage("\u5df2\u586b\u5165\u667a\u8c31\u914d\u7f6e\uff0c\u53ea\u9700\u7c98\u8d34\u4f60\u7684 API Key");
+                    return;
+                }
+            default:
+                {
+                    baseUrlView.setText("https://api.deepseek.com/v1");
+                    modelView.setText("deepseek-chat");
+                    mainActivity.showMessage("\u5df2\u586b\u5165 DeepSeek \u914d\u7f6e\uff0c\u53ea\u9700\u7c98\u8d34\u4f60\u7684 API Key");
+                    return;
+                }
+        }
+    }
+}

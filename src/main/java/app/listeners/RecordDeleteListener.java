@@ -1,0 +1,31 @@
+package app.listeners;
+
+import android.view.View;
+
+import C2.j_2;
+
+import com.belneto.tetuntranslate.RecordsActivity.RecordAdapter;
+import com.belneto.tetuntranslate.data.Record;
+
+/**
+ * Does not delete anything itself; it hands the record it was built with to the adapter's
+ * onDeleteClick callback.
+ */
+public final class RecordDeleteListener implements View.OnClickListener {
+    public final RecordAdapter adapter;
+    public final Record record;
+
+    public RecordDeleteListener(RecordAdapter recordAdapter, Record record) {
+        this.adapter = recordAdapter;
+        this.record = record;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        RecordAdapter recordAdapter = this.adapter;
+        j_2.e("this$0", recordAdapter);
+        Record record = this.record;
+        j_2.e("$record", record);
+        recordAdapter.onDeleteClick.n(record);
+    }
+}

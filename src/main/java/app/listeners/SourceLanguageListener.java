@@ -1,0 +1,77 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import C2.j_2;
+
+import com.belneto.tetuntranslate.MainActivity;
+
+import databinding.ActivityMainBinding;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.NoSuchElementException;
+
+/**
+ * Keeps the source and target spinners from holding the same language: choosing the target's
+ * language here moves the target to another entry first.
+ */
+public final class SourceLanguageListener implements AdapterView.OnItemSelectedListener {
+    public final MainActivity activity;
+    public final List<String> languages;
+
+    public SourceLanguageListener(MainActivity mainActivity, List<String> languages) {
+        this.activity = mainActivity;
+        this.languages = languages;
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        j_2.e("p", adapterView);
+        MainActivity mainActivity = this.activity;
+        // This flag is set while this code moves the other spinner below, and any selection that
+        // arrives while it is set is ignored.
+        if (mainActivity.recognizing) {
+            return;
+        }
+        String selected = this.languages.get(position);
+        if (j_2.a(selected, mainActivity.targetLang)) {
+            // The target already uses this language: switch it to the first other one.
+            mainActivity.recognizing = true;
+            // Picks the first entry of languages that differs from the selected one; if the list
+            // holds nothing else, this throws NoSuchElementException.
+            Iterator<String> it = this.languages.iterator();
+            String replacement;
+            while (true) {
+                if (!it.hasNext()) {
+                    throw new NoSuchElementException("Collection contains no element matching the predicate.");
+                }
+                String next = it.next();
+                if (!j_2.a(next, selected)) {
+                    replacement = next;
+                    break;
+                }
+            }
+            mainActivity.targetLang = replacement;
+            ActivityMainBinding activityMainBinding = mainActivity.binding;
+            if (activityMainBinding == null) {
+                j_2.h("binding");
+                throw null;
+            }
+            // The replacement came from languages, so indexOf always finds it and the spinner
+            // index is valid.
+            activityMainBinding.targetSpinner.setSelection(this.languages.indexOf(mainActivity.targetLang));
+            mainActivity.recognizing = false;
+        }
+        // The target has already been moved off this language, so updateLanguageUi sees two
+        // different languages.
+        mainActivity.sourceLang = selected;
+        mainActivity.updateLanguageUi();
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onNothingSelected(AdapterView<?> adapterView) {
+        j_2.e("p", adapterView);
+    }
+}

@@ -1,0 +1,77 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import C2.j_2;
+
+import com.belneto.tetuntranslate.MainActivity;
+
+import databinding.ActivityMainBinding;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.NoSuchElementException;
+
+/**
+ * Mirror of SourceLanguageListener: choosing the source's language here moves the source spinner
+ * to another entry first, so both never match.
+ */
+public final class TargetLanguageListener implements AdapterView.OnItemSelectedListener {
+    public final MainActivity activity;
+    public final List<String> languages;
+
+    public TargetLanguageListener(MainActivity mainActivity, List<String> languages) {
+        this.activity = mainActivity;
+        this.languages = languages;
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        j_2.e("p", adapterView);
+        MainActivity mainActivity = this.activity;
+        // This flag is set while this code moves the other spinner below, and any selection that
+        // arrives while it is set is ignored.
+        if (mainActivity.recognizing) {
+            return;
+        }
+        String selected = this.languages.get(position);
+        if (j_2.a(selected, mainActivity.sourceLang)) {
+            // The source already uses this language: switch it to the first other one.
+            mainActivity.recognizing = true;
+            // Picks the first entry of languages that differs from the selected one; if the list
+            // holds nothing else, this throws NoSuchElementException.
+            Iterator<String> it = this.languages.iterator();
+            String replacement;
+            while (true) {
+                if (!it.hasNext()) {
+                    throw new NoSuchElementException("Collection contains no element matching the predicate.");
+                }
+                String next = it.next();
+                if (!j_2.a(next, selected)) {
+                    replacement = next;
+                    break;
+                }
+            }
+            mainActivity.sourceLang = replacement;
+            ActivityMainBinding activityMainBinding = mainActivity.binding;
+            if (activityMainBinding == null) {
+                j_2.h("binding");
+                throw null;
+            }
+            // The replacement came from languages, so indexOf always finds it and the spinner
+            // index is valid.
+            activityMainBinding.sourceSpinner.setSelection(this.languages.indexOf(mainActivity.sourceLang));
+            mainActivity.recognizing = false;
+        }
+        // The source has already been moved off this language, so updateLanguageUi sees two
+        // different languages.
+        mainActivity.targetLang = selected;
+        mainActivity.updateLanguageUi();
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onNothingSelected(AdapterView<?> adapterView) {
+        j_2.e("p", adapterView);
+    }
+}

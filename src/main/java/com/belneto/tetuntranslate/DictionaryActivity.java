@@ -1,0 +1,128 @@
+package com.belneto.tetuntranslate;
+
+import C2.j_2;
+
+import I2.k_2;
+import I2.n_2;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belneto.tetuntranslate.util.OfflineDictionary;
+
+import g.e_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import app.listeners.DictionaryItemClickListener;
+
+import o2.r_2;
+
+public final class DictionaryActivity extends e_2 {
+    public DictionaryAdapter adapter;
+    public TextView tvCount;
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(2131427356); // R.layout.activity_dictionary
+        // The dictionary is initialised before getAllEntries is first read below.
+        OfflineDictionary.initialize(this);
+        View countView = findViewById(2131231239); // R.id.tvCount
+        j_2.d("findViewById(...)", countView);
+        this.tvCount = (TextView) countView;
+        EditText filter = findViewById(2131230923); // R.id.etSearch
+        ListView listView = findViewById(2131230987); // R.id.lvDict
+
+        // Starts empty; showEntries fills it with the initial list right after.
+        this.adapter = new DictionaryAdapter(
+                this,
+                2131427378, // R.layout.item_dictionary_entry
+                2131231241, // R.id.tvZh
+                new ArrayList());
+        listView.setAdapter(this.adapter);
+
+        List<OfflineDictionary.Entry> allEntries = OfflineDictionary.getAllEntries();
+        showEntries(allEntries);
+
+        filter.addTextChangedListener(new TextWatcher() {
+            public void afterTextChanged(Editable editable) {
+                String str = "";
+                String string = editable == null ? "" : editable.toString();
+                if (string != null) str = string;
+                List filtered;
+                // Input that passes k_2.L shows the whole dictionary.
+                if (k_2.L(str)) {
+                    filtered = OfflineDictionary.getAllEntries();
+                } else {
+                    // Locale.ROOT keeps the lowercasing independent of the device locale.
+                    String query = n_2.j0(str).toString().toLowerCase(Locale.ROOT);
+                    j_2.d("toLowerCase(...)", query);
+                    // Non-empty input that is empty after n_2.j0 shows r_2.b rather than all
+                    // entries.
+                    if (query.length() == 0) {
+                        filtered = r_2.b;
+                    } else {
+                        // Case-insensitive match on either the Chinese or the Tetun text
+                        ArrayList matches = new ArrayList();
+                        // Every keystroke scans the full dictionary, so the cost grows with its
+                        // size.
+                        for (Object item : OfflineDictionary.getAllEntries()) {
+                            OfflineDictionary.Entry entry = (OfflineDictionary.Entry) item;
+                            if (n_2.Q(entry.getZh(), query, true) || n_2.Q(entry.getTet(), query, true)) {
+                                matches.add(entry);
+                            }
+                        }
+                        filtered = matches;
+                    }
+                }
+                showEntries(filtered);
+            }
+
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+        });
+
+        listView.setOnItemClickListener(new DictionaryItemClickListener(this));
+    }
+
+    /**
+     * Replaces the list contents. Relies on adapter and tvCount having been set in onCreate.
+     */
+    public final void showEntries(List<OfflineDictionary.Entry> entries) {
+        DictionaryAdapter dictionaryAdapter = this.adapter;
+        if (dictionaryAdapter == null) {
+            j_2.h("adapter");
+            dictionaryAdapter = null;
+        }
+        dictionaryAdapter.clear();
+        DictionaryAdapter dictionaryAdapter2 = this.adapter;
+        if (dictionaryAdapter2 == null) {
+            j_2.h("adapter");
+            dictionaryAdapter2 = null;
+        }
+        dictionaryAdapter2.addAll(entries);
+
+        TextView tvCount = this.tvCount;
+        if (tvCount == null) {
+            j_2.h("tvCount");
+            tvCount = null;
+        }
+        // The first number is the full dictionary size and the second the shown count. For
+        // example, 500 entries filtered to 12 show 500 and 12.
+        tvCount.setText("\u5171 " + OfflineDictionary.getAllEntries().size() + " \u8bcd\u6761 \u00b7 \u5f53\u524d\u663e\u793a " + entries.size() + " \u6761");
+        ListView listView = findViewById(2131230987); // R.id.lvDict
+        // Scrolls back to the first row so a new result set is not shown mid-list.
+        listView.setSelection(0);
+    }
+}
