@@ -1,13 +1,10 @@
 package app.files;
 
-import C2.j_2;
-
-import H2.e_2;
-
-import J2.o_2;
-
-import o2.b_2;
-import o2.y_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.AbstractIterator;
+import kotlin.io.FileWalkDirection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 import java.io.File;
 import java.util.ArrayDeque;
@@ -17,8 +14,8 @@ import java.util.Iterator;
  * The constructor always sets BOTTOM_UP, so createNode only ever builds BottomUpDirectoryNode,
  * which yields a directory's entries before the directory.
  */
-public final class FileTreeWalk implements e_2<File> {
-    public final Direction direction;
+public final class FileTreeWalk implements Sequence<File> {
+    public final FileWalkDirection direction;
     public final File root;
 
     public abstract static class DirectoryNode extends WalkNode {
@@ -31,7 +28,7 @@ public final class FileTreeWalk implements e_2<File> {
         public final File root;
 
         public WalkNode(File file) {
-            j_2.e("root", file);
+            Intrinsics.checkNotNullParameter(file, "root");
             this.root = file;
         }
 
@@ -41,7 +38,7 @@ public final class FileTreeWalk implements e_2<File> {
 
     public FileTreeWalk(File file) {
         this.root = file;
-        this.direction = Direction.BOTTOM_UP;
+        this.direction = FileWalkDirection.BOTTOM_UP;
     }
 
     @Override
@@ -49,11 +46,10 @@ public final class FileTreeWalk implements e_2<File> {
         return new FileIterator();
     }
 
-    public final class FileIterator extends b_2<File> {
+    public final class FileIterator extends AbstractIterator<File> {
         public final ArrayDeque<WalkNode> stack;
 
         public FileIterator() {
-            b = y_2.NotReady;
             this.stack = new ArrayDeque<>();
             // A root that is neither a directory nor a file, such as a missing path, gets no node
             // and leaves the iterator Done.
@@ -61,15 +57,32 @@ public final class FileTreeWalk implements e_2<File> {
                 stack.push(createNode(root));
             } else if (root.isFile()) {
                 File file = root;
-                j_2.e("rootFile", file);
+                Intrinsics.checkNotNullParameter(file, "rootFile");
                 stack.push(new SingleFileNode(file));
             } else {
-                b = y_2.Done;
+                done();
+            }
+        }
+
+        @Override
+        protected void computeNext() {
+            File f = gotoNext();
+            if (f != null) setNext(f); else done();
+        }
+
+        private File gotoNext() {
+            while (true) {
+                WalkNode top = stack.peek();
+                if (top == null) return null;
+                File file = top.nextFile();
+                if (file == null) { stack.pop(); continue; }
+                if (file.equals(top.root) || !file.isDirectory()) return file;
+                stack.push(createNode(file));
             }
         }
 
         public final DirectoryNode createNode(File file) {
-            // This depends on the declaration order of Direction (0 top-down, 1 bottom-up);
+            // This depends on the declaration order of FileWalkDirection (0 top-down, 1 bottom-up);
             // reordering it swaps the node types, and any other ordinal throws.
             int ordinal = direction.ordinal();
             if (ordinal == 0) {
@@ -78,7 +91,7 @@ public final class FileTreeWalk implements e_2<File> {
             if (ordinal == 1) {
                 return new BottomUpDirectoryNode(file);
             }
-            throw new o_2();
+            throw new NoWhenBranchMatchedException();
         }
 
         public final class SingleFileNode extends WalkNode {
@@ -108,7 +121,7 @@ public final class FileTreeWalk implements e_2<File> {
 
             public TopDownDirectoryNode(File file) {
                 super(file);
-                j_2.e("rootDir", file);
+                Intrinsics.checkNotNullParameter(file, "rootDir");
             }
 
             @Override
@@ -143,7 +156,7 @@ public final class FileTreeWalk implements e_2<File> {
 
             public BottomUpDirectoryNode(File file) {
                 super(file);
-                j_2.e("rootDir", file);
+                Intrinsics.checkNotNullParameter(file, "rootDir");
             }
 
             @Override

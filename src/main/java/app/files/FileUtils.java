@@ -1,16 +1,17 @@
 package app.files;
 
-import C2.j_2;
-
-import e1.B_2;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 
-public final class FileUtils extends B_2 {
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
+public final class FileUtils {
     /**
      * Walks bottom-up, so a directory's entries are offered before the directory, which must be
      * empty to delete.
@@ -31,25 +32,24 @@ public final class FileUtils extends B_2 {
     }
 
     /**
-     * Reads the whole file as text in charset I2.a_2.b; a file that cannot be opened throws
+     * Reads the whole file as text in charset UTF-8; a file that cannot be opened throws
      * FileNotFoundException.
      */
     public static String readText(File file) throws FileNotFoundException {
-        Charset charset = I2.a_2.b;
-        j_2.e("charset", charset);
+        Charset charset = Charsets.UTF_8;
+        Intrinsics.checkNotNullParameter(charset, "charset");
         InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file), charset);
         String text;
         try {
-            text = Z0.a_2.D(inputStreamReader);
+            text = TextStreamsKt.readText(inputStreamReader);
         } catch (Throwable e) {
-            Z0.a_2.n(inputStreamReader, e);
+            CloseableKt.closeFinally(inputStreamReader, e);
             throw e;
         }
-        Z0.a_2.n(inputStreamReader, null);
+        CloseableKt.closeFinally(inputStreamReader, null);
         return text;
     }
 
-    protected FileUtils() {
-        super(0);
+    private FileUtils() {
     }
 }

@@ -36,13 +36,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         if (mainActivity.checkSelfPermission("android.permission.CAMERA") == 0) {
                             mainActivity.launchCamera();
                         } else {
-                            mainActivity.permissionLauncher.C("android.permission.CAMERA");
+                            mainActivity.permissionLauncher.launch("android.permission.CAMERA");
                         }
                     } else if (which == 1) {
-                        mainActivity.pickFileLauncher.C("image/*");
+                        mainActivity.pickFileLauncher.launch("image/*");
                     } else if (which == 2) {
                         // A "which" value outside 0 to 2 does nothing.
-                        mainActivity.recordAudioLauncher.C(new String[]{"image/*", "application/pdf", "text/*"});
+                        mainActivity.recordAudioLauncher.launch(new String[]{"image/*", "application/pdf", "text/*"});
                     }
                     return;
                 }

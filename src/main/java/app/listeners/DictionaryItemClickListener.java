@@ -4,8 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.belneto.tetuntranslate.DictionaryActivity;
 import com.belneto.tetuntranslate.util.OfflineDictionary;
@@ -28,17 +27,14 @@ public final class DictionaryItemClickListener implements AdapterView.OnItemClic
         OfflineDictionary.Entry item = (OfflineDictionary.Entry) arrayAdapter.getItem(i);
         // A null entry at that position opens no dialog.
         if (item != null) {
-            b_2.a_2 builder = new b_2.a_2(metaDictionaryActivity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(metaDictionaryActivity);
             String zh = item.getZh();
-            AlertController.b_2 params = builder.a;
-            params.d = zh;
-            params.f = item.getTet();
+            builder.setTitle(zh);
+            builder.setMessage(item.getTet());
             ClipCopyListener copyListener = new ClipCopyListener(metaDictionaryActivity, item);
-            params.g = "\u590d\u5236";
-            params.h = copyListener;
-            params.i = "\u5173\u95ed";
-            params.j = null;
-            builder.a().show();
+            builder.setPositiveButton("\u590d\u5236", copyListener);
+            builder.setNegativeButton("\u5173\u95ed", null);
+            builder.create().show();
         }
     }
 }

@@ -3,9 +3,14 @@ package app.listeners;
 import android.database.Cursor;
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import com.google.android.gms.tasks.OnFailureListener;
+
 import com.belneto.tetuntranslate.MainActivity;
 
-import databinding.ActivityMainBinding;
+import com.belneto.tetuntranslate.databinding.ActivityMainBinding;
 
 import app.translate.ErrorReporter;
 
@@ -14,8 +19,16 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 // Result callback for the activity's launchers and failure callback for text recognition.
-public final class MainActivityCallback implements d.b_2, k1.c_2 {
+public final class MainActivityCallback implements ActivityResultCallback<Object>, OnFailureListener {
     /**
      * Selects the result handled. 0 is the permission result that starts voice input, 1 is the
      * photo capture result, 2 is the permission result that launches the camera, 3 is a picked
@@ -30,7 +43,7 @@ public final class MainActivityCallback implements d.b_2, k1.c_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onActivityResult(Object o) {
         MainActivity mainActivity = activity;
         switch (kind) {
             case 0:
@@ -40,7 +53,7 @@ public final class MainActivityCallback implements d.b_2, k1.c_2 {
                     if (granted) {
                         mainActivity.startVoiceInput();
                     } else {
-                        mainActivity.showMessage("\u9700\u8981\u9ea6\u514b\u98ce\u6743\u9650\u624d\u80fd\u8bed\u97f3\u8f93\u5165");
+                        mainActivity.showToast("\u9700\u8981\u9ea6\u514b\u98ce\u6743\u9650\u624d\u80fd\u8bed\u97f3\u8f93\u5165");
                     }
                     return;
                 }
@@ -61,7 +74,7 @@ public final class MainActivityCallback implements d.b_2, k1.c_2 {
                     if (granted) {
                         mainActivity.launchCamera();
                     } else {
-                        mainActivity.showMessage("\u9700\u8981\u76f8\u673a\u6743\u9650\u624d\u80fd\u62cd\u7167\u53d6\u8bcd");
+                        mainActivity.showToast("\u9700\u8981\u76f8\u673a\u6743\u9650\u624d\u80fd\u62cd\u7167\u53d6\u8bcd");
                     }
                     return;
                 }
@@ -102,10 +115,10 @@ public final class MainActivityCallback implements d.b_2, k1.c_2 {
                                         displayName = null;
                                     }
                                 } catch (Throwable t) {
-                                    Z0.a_2.n(cursor, t);
+                                    CloseableKt.closeFinally(cursor, t);
                                     throw t;
                                 }
-                                Z0.a_2.n(cursor, null);
+                                CloseableKt.closeFinally(cursor, null);
                                 name = displayName;
                             }
                         } catch (Exception e) {
@@ -117,51 +130,51 @@ public final class MainActivityCallback implements d.b_2, k1.c_2 {
                         }
                         // Checks run in order (image, then PDF, then text), and the first match
                         // wins.
-                        if (I2.k_2.P(type, "image/", false) || I2.k_2.J(name, ".jpg", true)
-                                || I2.k_2.J(name, ".jpeg", true) || I2.k_2.J(name, ".png", true)
-                                || I2.k_2.J(name, ".webp", true) || I2.k_2.J(name, ".bmp", true)) {
+                        if (StringsKt.startsWith(type, "image/", false) || StringsKt.endsWith(name, ".jpg", true)
+                                || StringsKt.endsWith(name, ".jpeg", true) || StringsKt.endsWith(name, ".png", true)
+                                || StringsKt.endsWith(name, ".webp", true) || StringsKt.endsWith(name, ".bmp", true)) {
                             mainActivity.recognizeImage(uri);
-                        } else if (I2.n_2.Q(type, "pdf", false) || I2.k_2.J(name, ".pdf", true)) {
+                        } else if (StringsKt.contains(type, "pdf", false) || StringsKt.endsWith(name, ".pdf", true)) {
                             ActivityMainBinding binding = mainActivity.binding;
-                            // 0 is View.VISIBLE. The failure callback e hides the bar again with
+                            // 0 is View.VISIBLE. The failure callback onFailure hides the bar again with
                             // GONE.
                             binding.progressBar.setVisibility(0);
-                            J2.A_2.f(e1.B_2.o(mainActivity), null, new PdfOcrJob(mainActivity, uri, null), 3);
-                        } else if (I2.k_2.P(type, "text/", false) || I2.k_2.J(name, ".txt", true)
-                                || I2.k_2.J(name, ".md", true) || I2.k_2.J(name, ".csv", true)) {
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PdfOcrJob(mainActivity, uri, null));
+                        } else if (StringsKt.startsWith(type, "text/", false) || StringsKt.endsWith(name, ".txt", true)
+                                || StringsKt.endsWith(name, ".md", true) || StringsKt.endsWith(name, ".csv", true)) {
                             try {
                                 String content = null;
                                 InputStream stream = mainActivity.getContentResolver().openInputStream(uri);
                                 // A null stream leaves content null, which is treated as empty.
                                 if (stream != null) {
-                                    Charset charset = I2.a_2.b;
+                                    Charset charset = Charsets.UTF_8;
                                     BufferedReader reader = new BufferedReader(new InputStreamReader(stream, charset), 8192);
                                     String raw;
                                     try {
-                                        raw = Z0.a_2.D(reader);
+                                        raw = TextStreamsKt.readText(reader);
                                     } catch (Throwable t) {
-                                        Z0.a_2.n(reader, t);
+                                        CloseableKt.closeFinally(reader, t);
                                         throw t;
                                     }
-                                    Z0.a_2.n(reader, null);
-                                    content = I2.n_2.j0(raw).toString();
+                                    CloseableKt.closeFinally(reader, null);
+                                    content = StringsKt.trim(raw).toString();
                                 }
                                 String text = content != null ? content : "";
                                 // Empty content shows a message and imports nothing.
                                 if (text.length() == 0) {
-                                    mainActivity.showMessage("\u6587\u4ef6\u5185\u5bb9\u4e3a\u7a7a");
+                                    mainActivity.showToast("\u6587\u4ef6\u5185\u5bb9\u4e3a\u7a7a");
                                     return;
                                 }
-                                mainActivity.applyImportedText(I2.o_2.k0(3000, text), "\u6587\u4ef6");
+                                mainActivity.applyRecognizedText(StringsKt.take(text, 3000), "\u6587\u4ef6");
                                 return;
                             } catch (Exception e) {
                                 // A null exception message is shown as the text "null".
-                                mainActivity.showMessage("\u8bfb\u53d6\u6587\u4ef6\u5931\u8d25\uff1a" + e.getMessage());
+                                mainActivity.showToast("\u8bfb\u53d6\u6587\u4ef6\u5931\u8d25\uff1a" + e.getMessage());
                             }
                         } else {
                             // The message includes the MIME type, which is empty when the type is
                             // unknown.
-                            mainActivity.showMessage("\u6682\u4e0d\u652f\u6301\u8fd9\u79cd\u6587\u4ef6\uff1a".concat(type));
+                            mainActivity.showToast("\u6682\u4e0d\u652f\u6301\u8fd9\u79cd\u6587\u4ef6\uff1a".concat(type));
                         }
                     }
                     return;
@@ -170,7 +183,7 @@ public final class MainActivityCallback implements d.b_2, k1.c_2 {
     }
 
     @Override
-    public void e(Exception e) {
+    public void onFailure(Exception e) {
         MainActivity mainActivity = activity;
         ActivityMainBinding binding = mainActivity.binding;
         // 8 is View.GONE, hiding the progress bar shown while a PDF job runs.
@@ -179,7 +192,7 @@ public final class MainActivityCallback implements d.b_2, k1.c_2 {
         String message = e.getMessage();
         // The reporter gets the class name when the message is null. The message shown to the user
         // still concatenates the raw, possibly null, message.
-        reporter.error("ocr", message == null ? e.getClass().getSimpleName() : message, e);
-        mainActivity.showMessage("\u8bc6\u522b\u5931\u8d25: " + e.getMessage());
+        reporter.reportError("ocr", message == null ? e.getClass().getSimpleName() : message, e);
+        mainActivity.showToast("\u8bc6\u522b\u5931\u8d25: " + e.getMessage());
     }
 }

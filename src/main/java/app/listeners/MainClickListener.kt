@@ -41,8 +41,8 @@ class MainClickListener(
                 modelInput.setText(AiSettings.model)
                 
                 // Each preset listener gets only the URL and model fields, never the key field.
-                v.findViewById<View>(R.id.cb_deepseek).setOnClickListener(PresetClickListener(urlInput, modelInput, activity, 0))
-                v.findViewById<View>(R.id.cb_qwen).setOnClickListener(PresetClickListener(urlInput, modelInput, activity, 1))
+                v.findViewById<View>(R.id.cb_deepseek).setOnClickListener(PresetClickListener(urlInput, modelInput, activity, 1))
+                v.findViewById<View>(R.id.cb_qwen).setOnClickListener(PresetClickListener(urlInput, modelInput, activity, 0))
                 
                 AlertDialog.Builder(activity)
                     .setTitle("AI 大模型设置")
@@ -64,7 +64,7 @@ class MainClickListener(
                 activity.targetLang = tmp
                 // Set while the spinners are changed in code, and reset right after both
                 // setSelection calls.
-                activity.ignoreSpinnerSelection = true
+                activity.recognizing = true
                 activity.binding.sourceSpinner.setSelection(
                     listOf("zh", "tet", "pt").indexOf(
                         activity.sourceLang
@@ -75,7 +75,7 @@ class MainClickListener(
                         "zh", "tet", "pt"
                     ).indexOf(activity.targetLang)
                 )
-                activity.ignoreSpinnerSelection = false
+                activity.recognizing = false
                 activity.updateLanguageUi()
                 // The old detail belongs to the previous direction, so it is hidden and cleared.
                 activity.binding.detailCard.visibility = View.GONE
@@ -98,7 +98,7 @@ class MainClickListener(
             }
             7 -> {
                 // Copies whatever the output field shows, even when it is empty.
-                val text = activity.binding.outputText.text.toString()
+                val text = activity.binding.resultText.text.toString()
                 (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
                     .setPrimaryClip(ClipData.newPlainText("translation", text))
                 activity.showToast(activity.getString(R.string.copied))
@@ -110,14 +110,14 @@ class MainClickListener(
                     // The write runs in lifecycleScope, so it is cancelled if the activity is
                     // destroyed.
                     activity.lifecycleScope.launch {
-                        val dao = AppDatabase.get(activity).recordDao()
+                        val dao = AppDatabase.Companion!!.get(activity).recordDao()
                         dao.setFavorite(si.id, true)
                         activity.showToast(activity.getString(R.string.fav_added))
                     }
                 }
             }
             9 -> {
-                val text = activity.binding.outputText.text.toString().trim()
+                val text = activity.binding.resultText.text.toString().trim()
                 if (text.isBlank()) {
                     activity.showToast("请先翻译出结果")
                     return
@@ -140,7 +140,7 @@ class MainClickListener(
                 if (!f.exists() || f.length() < 1024) {
                     activity.showToast("正在生成语音，请稍候…")
                 }
-                activity.lifecycleScope.launch { app.listeners.SpeakTask(file, text) }
+                activity.lifecycleScope.launch { app.listeners.SpeakTask(activity, file, text).run() }
             }
             else -> {
                 activity.startActivity(Intent(activity, RecordsActivity::class.java).putExtra("history", true))

@@ -22,7 +22,7 @@ public final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
         if (mainActivity.player == mediaPlayer) {
             mainActivity.player = null;
         }
-        mainActivity.showMessage("\u64ad\u653e\u5931\u8d25(" + what + "/" + extra + ")\uff0c\u8bf7\u91cd\u8bd5");
+        mainActivity.showToast("\u64ad\u653e\u5931\u8d25(" + what + "/" + extra + ")\uff0c\u8bf7\u91cd\u8bd5");
         // Returning true marks the error handled, so MediaPlayer does not also call the completion
         // listener.
         return true;

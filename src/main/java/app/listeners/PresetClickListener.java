@@ -35,14 +35,14 @@ public final class PresetClickListener implements View.OnClickListener {
                     // confirmed.
                     baseUrlView.setText("https://open.bigmodel.cn/api/paas/v4");
                     modelView.setText("glm-4-flash");
-                    mainActivity.showMessage("\u5df2\u586b\u5165\u667a\u8c31\u914d\u7f6e\uff0c\u53ea\u9700\u7c98\u8d34\u4f60\u7684 API Key");
+                    mainActivity.showToast("\u5df2\u586b\u5165\u667a\u8c31\u914d\u7f6e\uff0c\u53ea\u9700\u7c98\u8d34\u4f60\u7684 API Key");
                     return;
                 }
             default:
                 {
                     baseUrlView.setText("https://api.deepseek.com/v1");
                     modelView.setText("deepseek-chat");
-                    mainActivity.showMessage("\u5df2\u586b\u5165 DeepSeek \u914d\u7f6e\uff0c\u53ea\u9700\u7c98\u8d34\u4f60\u7684 API Key");
+                    mainActivity.showToast("\u5df2\u586b\u5165 DeepSeek \u914d\u7f6e\uff0c\u53ea\u9700\u7c98\u8d34\u4f60\u7684 API Key");
                     return;
                 }
         }

@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.view.View;
 
-import C2.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.belneto.tetuntranslate.RecordsActivity.RecordAdapter;
 import com.belneto.tetuntranslate.data.Record;
@@ -23,9 +23,9 @@ public final class RecordDeleteListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         RecordAdapter recordAdapter = this.adapter;
-        j_2.e("this$0", recordAdapter);
+        Intrinsics.checkNotNullParameter(recordAdapter, "this$0");
         Record record = this.record;
-        j_2.e("$record", record);
-        recordAdapter.onDeleteClick.n(record);
+        Intrinsics.checkNotNullParameter(record, "$record");
+        recordAdapter.onDeleteClick.invoke(record);
     }
 }

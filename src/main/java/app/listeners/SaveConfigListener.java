@@ -56,16 +56,16 @@ public final class SaveConfigListener implements android.content.DialogInterface
         if (apiKey == null) {
             apiKey = "";
         }
-        AiSettings.getPrefs().edit().putString("api_key", I2.n_2.j0(apiKey).toString()).apply();
+        AiSettings.getPrefs().edit().putString("api_key", kotlin.text.StringsKt.trim(apiKey).toString()).apply();
 
         Editable modelText = modelField.getText();
         String model = modelText != null ? modelText.toString() : null;
         if (model == null) {
             model = "";
         }
-        AiSettings.getPrefs().edit().putString("model", I2.n_2.j0(model).toString()).apply();
+        AiSettings.getPrefs().edit().putString("model", kotlin.text.StringsKt.trim(model).toString()).apply();
 
-        mainActivity.showMessage(AiSettings.isConfigured() ? "AI \u914d\u7f6e\u5df2\u4fdd\u5b58"
+        mainActivity.showToast(AiSettings.isConfigured() ? "AI \u914d\u7f6e\u5df2\u4fdd\u5b58"
                 : "\u914d\u7f6e\u4e0d\u5b8c\u6574\uff0cAI \u5f15\u64ce\u6682\u4e0d\u53ef\u7528");
     }
 }

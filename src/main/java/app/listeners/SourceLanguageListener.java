@@ -3,11 +3,11 @@ package app.listeners;
 import android.view.View;
 import android.widget.AdapterView;
 
-import C2.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.belneto.tetuntranslate.MainActivity;
 
-import databinding.ActivityMainBinding;
+import com.belneto.tetuntranslate.databinding.ActivityMainBinding;
 
 import java.util.Iterator;
 import java.util.List;
@@ -28,7 +28,7 @@ public final class SourceLanguageListener implements AdapterView.OnItemSelectedL
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        j_2.e("p", adapterView);
+        Intrinsics.checkNotNullParameter(adapterView, "p");
         MainActivity mainActivity = this.activity;
         // This flag is set while this code moves the other spinner below, and any selection that
         // arrives while it is set is ignored.
@@ -36,7 +36,7 @@ public final class SourceLanguageListener implements AdapterView.OnItemSelectedL
             return;
         }
         String selected = this.languages.get(position);
-        if (j_2.a(selected, mainActivity.targetLang)) {
+        if (Intrinsics.areEqual(selected, mainActivity.targetLang)) {
             // The target already uses this language: switch it to the first other one.
             mainActivity.recognizing = true;
             // Picks the first entry of languages that differs from the selected one; if the list
@@ -48,7 +48,7 @@ public final class SourceLanguageListener implements AdapterView.OnItemSelectedL
                     throw new NoSuchElementException("Collection contains no element matching the predicate.");
                 }
                 String next = it.next();
-                if (!j_2.a(next, selected)) {
+                if (!Intrinsics.areEqual(next, selected)) {
                     replacement = next;
                     break;
                 }
@@ -56,7 +56,7 @@ public final class SourceLanguageListener implements AdapterView.OnItemSelectedL
             mainActivity.targetLang = replacement;
             ActivityMainBinding activityMainBinding = mainActivity.binding;
             if (activityMainBinding == null) {
-                j_2.h("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             // The replacement came from languages, so indexOf always finds it and the spinner
@@ -72,6 +72,6 @@ public final class SourceLanguageListener implements AdapterView.OnItemSelectedL
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onNothingSelected(AdapterView<?> adapterView) {
-        j_2.e("p", adapterView);
+        Intrinsics.checkNotNullParameter(adapterView, "p");
     }
 }

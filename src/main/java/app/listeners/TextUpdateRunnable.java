@@ -2,7 +2,7 @@ package app.listeners;
 
 import com.belneto.tetuntranslate.MainActivity;
 
-import databinding.ActivityMainBinding;
+import com.belneto.tetuntranslate.databinding.ActivityMainBinding;
 
 public final class TextUpdateRunnable implements Runnable {
     public final int kind;
@@ -27,7 +27,7 @@ public final class TextUpdateRunnable implements Runnable {
                     mainActivity.stopVoiceInput();
                     ActivityMainBinding binding = mainActivity.binding;
                     binding.inputText.setText(str);
-                    mainActivity.translateInput();
+                    mainActivity.translate();
                     return;
                 }
             default:

@@ -1,7 +1,5 @@
 package app.resources;
 
-import C.a_2;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 
@@ -12,7 +10,7 @@ public final class ResourceNames {
             // An id of -1 skips the resource lookup. A lookup failure falls to the catch.
             return (id != -1) ? context.getResources().getResourceEntryName(id) : "UNKNOWN";
         } catch (Exception e) {
-            return a_2.g(id, "?");
+            return "?" + id;
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.translate;
 
-import I2.o_2;
+import kotlin.text.StringsKt;
 
 import com.belneto.tetuntranslate.net.BackgroundTask;
 
@@ -23,7 +23,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
             StringWriter stringWriter = new StringWriter();
             throwable.printStackTrace(new PrintWriter(stringWriter));
             String stackTrace = stringWriter.toString();
-            String shortTrace = o_2.k0(8000, stackTrace);
+            String shortTrace = StringsKt.take(stackTrace, 8000);
             String message = throwable.getMessage();
             // With no message, the exception's class name is used so the report never gets a null
             // title.

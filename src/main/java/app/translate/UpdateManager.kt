@@ -12,6 +12,9 @@ import androidx.appcompat.app.AlertDialog
 import app.compat.ReceiverCompat
 import app.listeners.DialogClickListener
 import app.ui.ToastRunnable
+import com.belneto.tetuntranslate.net.AiSettings
+import okhttp3.Request
+import org.json.JSONObject
 
 /** 自更新：下载安装包 → 保存 → 弹出安装器；未授"安装未知应用"则先引导授权 */
 internal object UpdateManager {
@@ -24,6 +27,30 @@ internal object UpdateManager {
     /** 待下载的安装包地址队列 */
     @JvmField
     val pendingUrls = ArrayDeque<String>()
+
+    /** 检查新版本（后台线程调用）：服务器版本号高于已安装的就弹窗提示；失败忽略 */
+    fun checkForUpdate(activity: Activity) {
+        try {
+            val request = Request.Builder().url(AiSettings.serverUrl + "/update.json").build()
+            val info = AiSettings.client.newCall(request).execute().use {
+                check(it.isSuccessful)
+                JSONObject(it.body!!.string())
+            }
+            val pkg = activity.packageManager.getPackageInfo(activity.packageName, 0)
+            @Suppress("DEPRECATION")
+            val installed = if (Build.VERSION.SDK_INT >= 28) pkg.longVersionCode else pkg.versionCode.toLong()
+            if (info.getLong("versionCode") <= installed) return
+            activity.runOnUiThread {
+                AlertDialog.Builder(activity)
+                    .setTitle("发现新版本 " + info.optString("versionName"))
+                    .setMessage(info.optString("notes"))
+                    .setPositiveButton("立即更新") { _, _ -> startUpdate(activity, listOf(info.getString("url"))) }
+                    .setNegativeButton("稍后", null)
+                    .show()
+            }
+        } catch (_: Exception) {
+        }
+    }
 
     /** 开始更新流程：记录下载地址；未授权"安装未知应用"则先弹窗引导，否则直接下载 */
     fun startUpdate(activity: Activity, urls: List<String>) {

@@ -7,7 +7,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 // Same as RestrictedBlockContinuation, but carries its own coroutine context.
-class BlockContinuation(
+internal class BlockContinuation(
     completion: Continuation<*>,
     context: CoroutineContext,
     private val block: suspend Any?.() -> Any?,

@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
 
 // Runs a suspending block with its receiver once; a second resume only passes the result on.
-class RestrictedBlockContinuation(
+internal class RestrictedBlockContinuation(
     private val block: suspend Any?.() -> Any?,
     private val receiver: Any?,
     completion: Continuation<*>

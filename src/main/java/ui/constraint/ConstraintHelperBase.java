@@ -7,15 +7,15 @@ import android.view.View;
 import android.view.ViewParent;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.c_2;
-
-import u.k_2;
+import androidx.constraintlayout.widget.ConstraintHelper;
+import androidx.constraintlayout.widget.R;
+import androidx.constraintlayout.core.widgets.VirtualLayout;
 
 /**
  * A helper that can copy its own visibility and elevation to the views it references in the parent
  * ConstraintLayout.
  */
-public abstract class ConstraintHelperBase extends c_2 {
+public abstract class ConstraintHelperBase extends ConstraintHelper {
     public boolean applyElevation;
     public boolean applyVisibility;
 
@@ -24,24 +24,24 @@ public abstract class ConstraintHelperBase extends c_2 {
     }
 
     @Override
-    public final void e(ConstraintLayout constraintLayout) {
-        d(constraintLayout);
+    public final void applyLayoutFeaturesInConstraintSet(ConstraintLayout constraintLayout) {
+        applyLayoutFeatures(constraintLayout);
     }
 
     @Override
-    public void g(AttributeSet attributeSet) {
-        super.g(attributeSet);
+    public void init(AttributeSet attributeSet) {
+        super.init(attributeSet);
         if (attributeSet != null) {
-            TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, Styleables.layoutAttrs);
+            TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.ConstraintLayout_Layout);
             int indexCount = obtainStyledAttributes.getIndexCount();
             for (int i = 0; i < indexCount; i++) {
                 int index = obtainStyledAttributes.getIndex(i);
-                // These indexes follow the order of Styleables.layoutAttrs. Reordering that array
+                // These indexes follow the order of R.styleable.ConstraintLayout_Layout. Reordering that array
                 // changes which attribute sets each flag. With no attributes, both flags stay
                 // false.
-                if (index == 6) {
+                if (index == R.styleable.ConstraintLayout_Layout_android_visibility) {
                     this.applyVisibility = true;
-                } else if (index == 22) {
+                } else if (index == R.styleable.ConstraintLayout_Layout_android_elevation) {
                     applyElevation = true;
                 }
             }
@@ -50,7 +50,7 @@ public abstract class ConstraintHelperBase extends c_2 {
         }
     }
 
-    public void onPreLayout(k_2 widget, int i, int i2) {
+    public void onPreLayout(VirtualLayout widget, int i, int i2) {
     }
 
     @Override
@@ -63,9 +63,9 @@ public abstract class ConstraintHelperBase extends c_2 {
                 ConstraintLayout constraintLayout = (ConstraintLayout) parent;
                 int visibility = getVisibility();
                 float elevation = getElevation();
-                for (int i = 0; i < b; i++) {
-                    int i2 = a[i];
-                    View view = constraintLayout.a.get(i2);
+                for (int i = 0; i < mCount; i++) {
+                    int i2 = mIds[i];
+                    View view = constraintLayout.getViewById(i2);
                     // Ids with no matching view in the parent are skipped.
                     if (view != null) {
                         if (applyVisibility) {
@@ -87,10 +87,10 @@ public abstract class ConstraintHelperBase extends c_2 {
     public void setElevation(float f) {
         super.setElevation(f);
         ViewParent parent = getParent();
-        // Only a ConstraintLayout parent triggers d. The null check adds nothing beyond
+        // Only a ConstraintLayout parent triggers applyLayoutFeatures. The null check adds nothing beyond
         // instanceof.
         if (parent != null && (parent instanceof ConstraintLayout)) {
-            d((ConstraintLayout) parent);
+            applyLayoutFeatures((ConstraintLayout) parent);
         }
     }
 
@@ -99,7 +99,7 @@ public abstract class ConstraintHelperBase extends c_2 {
         super.setVisibility(i);
         ViewParent parent = getParent();
         if (parent != null && (parent instanceof ConstraintLayout)) {
-            d((ConstraintLayout) parent);
+            applyLayoutFeatures((ConstraintLayout) parent);
         }
     }
 }

@@ -1,9 +1,7 @@
 package com.belneto.tetuntranslate;
 
-import C2.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import I2.k_2;
-import I2.n_2;
 
 import android.os.Bundle;
 import android.text.Editable;
@@ -15,7 +13,7 @@ import android.widget.TextView;
 
 import com.belneto.tetuntranslate.util.OfflineDictionary;
 
-import g.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,9 +21,10 @@ import java.util.Locale;
 
 import app.listeners.DictionaryItemClickListener;
 
-import o2.r_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
-public final class DictionaryActivity extends e_2 {
+public final class DictionaryActivity extends AppCompatActivity {
     public DictionaryAdapter adapter;
     public TextView tvCount;
 
@@ -36,7 +35,7 @@ public final class DictionaryActivity extends e_2 {
         // The dictionary is initialised before getAllEntries is first read below.
         OfflineDictionary.initialize(this);
         View countView = findViewById(2131231239); // R.id.tvCount
-        j_2.d("findViewById(...)", countView);
+        Intrinsics.checkNotNullExpressionValue(countView, "findViewById(...)");
         this.tvCount = (TextView) countView;
         EditText filter = findViewById(2131230923); // R.id.etSearch
         ListView listView = findViewById(2131230987); // R.id.lvDict
@@ -58,17 +57,17 @@ public final class DictionaryActivity extends e_2 {
                 String string = editable == null ? "" : editable.toString();
                 if (string != null) str = string;
                 List filtered;
-                // Input that passes k_2.L shows the whole dictionary.
-                if (k_2.L(str)) {
+                // Input that that is blank shows the whole dictionary.
+                if (StringsKt.isBlank(str)) {
                     filtered = OfflineDictionary.getAllEntries();
                 } else {
                     // Locale.ROOT keeps the lowercasing independent of the device locale.
-                    String query = n_2.j0(str).toString().toLowerCase(Locale.ROOT);
-                    j_2.d("toLowerCase(...)", query);
-                    // Non-empty input that is empty after n_2.j0 shows r_2.b rather than all
+                    String query = StringsKt.trim(str).toString().toLowerCase(Locale.ROOT);
+                    Intrinsics.checkNotNullExpressionValue(query, "toLowerCase(...)");
+                    // Non-empty input that is empty after trimming shows an empty list rather than all
                     // entries.
                     if (query.length() == 0) {
-                        filtered = r_2.b;
+                        filtered = CollectionsKt.emptyList();
                     } else {
                         // Case-insensitive match on either the Chinese or the Tetun text
                         ArrayList matches = new ArrayList();
@@ -76,7 +75,7 @@ public final class DictionaryActivity extends e_2 {
                         // size.
                         for (Object item : OfflineDictionary.getAllEntries()) {
                             OfflineDictionary.Entry entry = (OfflineDictionary.Entry) item;
-                            if (n_2.Q(entry.getZh(), query, true) || n_2.Q(entry.getTet(), query, true)) {
+                            if (StringsKt.contains(entry.getZh(), query, true) || StringsKt.contains(entry.getTet(), query, true)) {
                                 matches.add(entry);
                             }
                         }
@@ -102,20 +101,20 @@ public final class DictionaryActivity extends e_2 {
     public final void showEntries(List<OfflineDictionary.Entry> entries) {
         DictionaryAdapter dictionaryAdapter = this.adapter;
         if (dictionaryAdapter == null) {
-            j_2.h("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             dictionaryAdapter = null;
         }
         dictionaryAdapter.clear();
         DictionaryAdapter dictionaryAdapter2 = this.adapter;
         if (dictionaryAdapter2 == null) {
-            j_2.h("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             dictionaryAdapter2 = null;
         }
         dictionaryAdapter2.addAll(entries);
 
         TextView tvCount = this.tvCount;
         if (tvCount == null) {
-            j_2.h("tvCount");
+            Intrinsics.throwUninitializedPropertyAccessException("tvCount");
             tvCount = null;
         }
         // The first number is the full dictionary size and the second the shown count. For

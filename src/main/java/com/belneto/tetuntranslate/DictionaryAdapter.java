@@ -1,6 +1,6 @@
 package com.belneto.tetuntranslate;
 
-import C2.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.view.View;
@@ -22,17 +22,17 @@ public final class DictionaryAdapter extends ArrayAdapter<OfflineDictionary.Entr
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        j_2.e("parent", parent);
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = super.getView(position, convertView, parent);
-        j_2.d("getView(...)", view);
+        Intrinsics.checkNotNullExpressionValue(view, "getView(...)");
 
         OfflineDictionary.Entry entry = (OfflineDictionary.Entry) getItem(position);
-        j_2.b(entry);
+        Intrinsics.checkNotNull(entry);
 
         TextView tvZh = view.findViewById(2131231241); // R.id.tvZh
         // User entries get a marker appended to the getZh text; other entries show it unchanged.
         if (entry.getUser()) {
-            tvZh.setText(C.a_2.j(entry.getZh(), "  （自学习）"));
+            tvZh.setText(entry.getZh() + "  （自学习）");
         } else {
             tvZh.setText(entry.getZh());
         }

@@ -24,13 +24,15 @@ import com.belneto.tetuntranslate.databinding.ActivityMainBinding
 import com.belneto.tetuntranslate.net.AiSettings
 import com.belneto.tetuntranslate.net.DictSync
 import com.belneto.tetuntranslate.net.SessionStore
-import com.belneto.tetuntranslate.util.AppUpdater
+import app.translate.UpdateManager
 import app.translate.CrashReporter
 import app.translate.ErrorReporter
-import com.belneto.tetuntranslate.util.HomophoneConverter
+import app.translate.SpanishTransliterator
+import app.translate.VoskModelEnsure
+import app.translate.VoskModelLoader
 import com.belneto.tetuntranslate.util.OfflineDictionary
 import com.belneto.tetuntranslate.util.TranslationCache
-import com.belneto.tetuntranslate.util.VoskModelManager
+import app.listeners.*
 import com.google.gson.JsonParser
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.text.TextRecognition
@@ -54,7 +56,7 @@ import java.util.regex.Pattern
 
 class MainActivity : AppCompatActivity() {
 
-    private lateinit var binding: ActivityMainBinding
+    lateinit var binding: ActivityMainBinding
 
     /**
      * The file name is fixed once per activity instance, so every capture reuses the same path.
@@ -63,36 +65,32 @@ class MainActivity : AppCompatActivity() {
         File(cacheDir, "photos").apply { mkdirs() }
             .resolve("photo_${System.currentTimeMillis()}.jpg")
     }
-    private var photoUri: Uri? = null
-    private val pickImageLauncher =
-        registerForActivityResult(e.e_2()) { uri: Uri? ->
-            uri?.let { recognizeImage(it) }
-        }
-    private val takePhotoLauncher =
-        registerForActivityResult(ActivityResultContracts.TakePicture()) { ok: Boolean ->
-            if (ok) photoUri?.let { recognizeImage(it) }
-        }
-    private val permissionLauncher =
-        registerForActivityResult(e.e_2()) { }
+    @JvmField var photoUri: Uri? = null
+    @JvmField val pickImageLauncher =
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { MainActivityCallback(this, 0).onActivityResult(it) }
+    @JvmField val takePhotoLauncher =
+        registerForActivityResult(ActivityResultContracts.TakePicture()) { MainActivityCallback(this, 1).onActivityResult(it) }
+    @JvmField val permissionLauncher =
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { MainActivityCallback(this, 2).onActivityResult(it) }
 
-    private val pickFileLauncher =
-        registerForActivityResult(e.b_2()) { }
-    private val recordAudioLauncher =
-        registerForActivityResult(e.c_2()) { }
+    @JvmField val pickFileLauncher =
+        registerForActivityResult(ActivityResultContracts.GetContent()) { MainActivityCallback(this, 3).onActivityResult(it) }
+    @JvmField val recordAudioLauncher =
+        registerForActivityResult(ActivityResultContracts.OpenDocument()) { MainActivityCallback(this, 4).onActivityResult(it) }
 
-    private val textRecognizer: TextRecognizer by lazy {
+    val textRecognizer: TextRecognizer by lazy {
         TextRecognition.getClient(ChineseTextRecognizerOptions.Builder().build())
     }
 
     private var speechService: SpeechService? = null
     private var voskModel: Model? = null  // 缓存，只加载一次
     private var recognizer: Recognizer? = null
-    private var recognizing = false
-    private var lastRecord: Record? = null
-    private var dictVariant = "dit"   // 翻译辞典：dit / inl
-    private var player: MediaPlayer? = null
-    private var sourceLang = "zh"     // 内部代码：zh / tet / pt
-    private var targetLang = "tet"
+    @JvmField var recognizing = false
+    var lastRecord: Record? = null
+    @JvmField var dictVariant = "dit"   // 翻译辞典：dit / inl
+    @JvmField var player: MediaPlayer? = null
+    @JvmField var sourceLang = "zh"     // 内部代码：zh / tet / pt
+    @JvmField var targetLang = "tet"
 
     private val languageNames = mapOf(
         "zh" to "中文",
@@ -102,6 +100,10 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Set first: the report thread below reads the server address from these settings.
+        if (AiSettings.appContext == null) {
+            AiSettings.appContext = applicationContext
+        }
         // Runs once per process even if the activity is recreated, so CrashReporter never wraps an
         // earlier CrashReporter.
         if (ErrorReporter.appContext == null) {
@@ -116,9 +118,6 @@ class MainActivity : AppCompatActivity() {
 
         // Runs synchronously, before the warm-up thread below starts.
         SessionStore.init(applicationContext)   // 恢复已保存的会话 Cookie
-        if (AiSettings.appContext == null) {
-            AiSettings.appContext = applicationContext
-        }
         com.belneto.tetuntranslate.util.OfflineDictionary.initialize(this)
         com.belneto.tetuntranslate.util.TranslationCache.init(applicationContext) // 译文长期缓存
         Thread { SessionStore.warmUp() }.start()  // 后台预热连接
@@ -134,20 +133,15 @@ class MainActivity : AppCompatActivity() {
         }
         // Runs on the main looper 4000 ms after onCreate.
         Handler(Looper.getMainLooper()).postDelayed({ com.belneto.tetuntranslate.net.DictSync.pullDictionary() }, 4000)
-        Thread { AppUpdater.checkForUpdate(this) }.start()
+        Thread { UpdateManager.checkForUpdate(this) }.start()
 
         // ===== 翻译辞典 =====
         val dictOptions = listOf("DIT（学院派，推荐）" to "dit", "INL（政府官方标准）" to "inl")
         binding.dictSpinner.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, dictOptions.map { it.first }).apply {
             setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         }
-        binding.dictSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p: AdapterView<*>?, v: View?, pos: Int, id: Long) {
-                // pos indexes dictOptions, so the display order must stay aligned with the codes.
-                dictVariant = dictOptions[pos].second
-            }
-            override fun onNothingSelected(p: AdapterView<*>?) {}
-        }
+        // pos indexes dictOptions, so the display order must stay aligned with the codes.
+        binding.dictSpinner.onItemSelectedListener = PairSelectListener(this, dictOptions)
 
         // AI 大模型：目前唯一的翻译引擎
         binding.engineSpinner.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, listOf("AI 大模型（全部翻译）")).apply {
@@ -174,45 +168,34 @@ class MainActivity : AppCompatActivity() {
         binding.sourceSpinner.setSelection(0)
         binding.targetSpinner.setSelection(1)
 
-        binding.sourceSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p: AdapterView<*>?, v: View?, pos: Int, id: Long) {
-                // pos indexes langCodes, which has the same order as langDisplay.
-                sourceLang = langCodes[pos]
-                updateLanguageUi()
-            }
-            override fun onNothingSelected(p: AdapterView<*>?) {}
-        }
-        binding.targetSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p: AdapterView<*>?, v: View?, pos: Int, id: Long) {
-                targetLang = langCodes[pos]
-                updateLanguageUi()
-            }
-            override fun onNothingSelected(p: AdapterView<*>?) {}
-        }
+        // pos indexes langCodes, which has the same order as langDisplay.
+        binding.sourceSpinner.onItemSelectedListener = SourceLanguageListener(this, langCodes)
+        binding.targetSpinner.onItemSelectedListener = TargetLanguageListener(this, langCodes)
 
-        binding.btnCamera.setOnClickListener {
-            launchCamera()
-        }
+        binding.btnCamera.setOnClickListener(MainClickListener(this, 6))
         binding.btnGallery.setOnClickListener {
-            pickImageLauncher.launch("image/*")
+            pickFileLauncher.launch("image/*")
         }
-        binding.btnVoice.setOnClickListener {
-            launchVoiceInput()
-        }
+        binding.btnVoice.setOnClickListener(MainClickListener(this, 5))
         binding.btnFile.setOnClickListener {
-            pickFileLauncher.launch("*/*")
+            recordAudioLauncher.launch(arrayOf("image/*", "application/pdf", "text/*"))
         }
         binding.btnTranslate.setOnClickListener {
             translate()
         }
         binding.btnHandwrite.setOnClickListener { translate() }
-        binding.btnPlay.setOnClickListener { translate() }
+        binding.btnPlay.setOnClickListener(MainClickListener(this, 9))
         binding.btnAiAssistant.setOnClickListener { translate() }
-        binding.btnWordbook.setOnClickListener { translate() }
-        binding.btnCopy.setOnClickListener { translate() }
+        binding.btnWordbook.setOnClickListener(MainClickListener(this, 2))
+        binding.btnCopy.setOnClickListener(MainClickListener(this, 7))
+        binding.btnSettings.setOnClickListener(MainClickListener(this, 1))
+        binding.btnSwap.setOnClickListener(MainClickListener(this, 4))
+        binding.btnFavorite.setOnClickListener(MainClickListener(this, 8))
+        binding.btnFavorites.setOnClickListener(MainClickListener(this, 0))
+        binding.btnHistory.setOnClickListener(MainClickListener(this, 10))
     }
 
-    private fun launchCamera() {
+    fun launchCamera() {
         // The cache directory may have been cleared since the lazy value was created.
         photoFile.parentFile?.mkdirs()
         // Removes the previous capture so the file only ever holds the newest picture.
@@ -224,7 +207,7 @@ class MainActivity : AppCompatActivity() {
         takePhotoLauncher.launch(uri)
     }
 
-    private fun translate() {
+    fun translate() {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(binding.inputText.windowToken, 0)
         // Whitespace-only input counts as empty.
@@ -245,7 +228,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun launchVoiceInput() {
+    fun startVoiceInput() {
         // Vosk 离线中文语音识别：点一下开始说、再点一下停止
         if (sourceLang != "zh") {
             showToast("语音识别只支持中文，请先把源语言切换为「中文」")
@@ -256,15 +239,15 @@ class MainActivity : AppCompatActivity() {
             stopVoiceInput()
             return
         }
-        if (!VoskModelManager.isReady(this)) {      // 模型未就绪 → 先下载
+        if (!VoskModelLoader.isModelInstalled(this)) {      // 模型未就绪 → 先下载
             binding.btnVoice.text = "⏬ 准备下载语音模型…"
             lifecycleScope.launch {   // 异步下载，不卡界面
                 try {
                     // The progress callback may come from another thread, so label updates are
                     // posted to the UI thread.
-                    VoskModelManager.download(this@MainActivity) { percent ->
+                    VoskModelEnsure(this@MainActivity) { percent ->
                         runOnUiThread { binding.btnVoice.text = "⏬ 下载语音模型 $percent%" }
-                    }
+                    }()
                     runOnUiThread { startVoskListening() }
                 } catch (e: Exception) {
                     withContext(Dispatchers.Main) {
@@ -283,7 +266,7 @@ class MainActivity : AppCompatActivity() {
         binding.btnVoice.text = getString(R.string.home_voice_label)
     }
 
-    private fun recognizeImage(uri: Uri) {
+    fun recognizeImage(uri: Uri) {
         // ML Kit 识别照片中的文字
         val image = try {
             InputImage.fromFilePath(this, uri)
@@ -302,12 +285,10 @@ class MainActivity : AppCompatActivity() {
                     applyRecognizedText(text, "图片")
                 }
             }
-            .addOnFailureListener {
-                binding.progressBar.visibility = View.GONE
-            }
+            .addOnFailureListener(MainActivityCallback(this, 3))
     }
 
-    private fun playAudio(file: File) {
+    fun playAudio(file: File) {
         try {
             val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
             // Focus failures are ignored, and playback goes ahead without focus.
@@ -325,18 +306,11 @@ class MainActivity : AppCompatActivity() {
             mediaPlayer.setVolume(1.0f, 1.0f)
             mediaPlayer.setDataSource(file.absolutePath)
             // prepareAsync returns at once. Playback starts only when preparation finishes.
-            mediaPlayer.setOnPreparedListener { it.start() }
-            mediaPlayer.setOnCompletionListener {
-                it.release()
-                player = null
-            }
+            mediaPlayer.setOnPreparedListener(PlayerPreparedListener())
+            mediaPlayer.setOnCompletionListener(PlayerCompletionListener(this))
             // Returning true marks the error as handled, so the completion listener is not called
             // and the player is not released twice.
-            mediaPlayer.setOnErrorListener { mp, _, _ ->
-                mp.release()
-                player = null
-                true
-            }
+            mediaPlayer.setOnErrorListener(PlayerErrorListener(this))
             mediaPlayer.prepareAsync()
         } catch (e: Exception) {
             showToast("播放失败：" + (e.message ?: "未知错误"))
@@ -364,10 +338,10 @@ class MainActivity : AppCompatActivity() {
                     override fun onPartialResult(hypothesis: String) {
                         // 实时显示正在识别的半句（不触发翻译）
                         val partial = extractJsonText(hypothesis, "partial")
-                        if (!partial.isNullOrBlank()) runOnUiThread { binding.inputText.setText(partial) }
+                        if (!partial.isNullOrBlank()) runOnUiThread(TextUpdateRunnable(this@MainActivity, partial, 1))
                     }
                     override fun onResult(hypothesis: String) { handleRecognitionResult(extractJsonText(hypothesis, "text")) }
-                    override fun onTimeout() { runOnUiThread { resetVoiceStatus() } }
+                    override fun onTimeout() { runOnUiThread(SpeechRetryRunnable(this@MainActivity, 2)) }
                 })
             }
         } catch (e: Exception) {
@@ -376,7 +350,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun stopVoiceInput() {
+    fun stopVoiceInput() {
         try { speechService?.stop() } catch (_: Exception) {}
         speechService = null
         try { recognizer?.close() } catch (_: Exception) {}
@@ -384,12 +358,12 @@ class MainActivity : AppCompatActivity() {
         resetVoiceStatus()
     }
 
-    private fun showToast(message: String) {
+    fun showToast(message: String) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
     // ===== 语言相关 UI =====
-    private fun updateLanguageUi() {
+    fun updateLanguageUi() {
         val targetIsTet = (targetLang == "tet")
         binding.inputText.hint = "输入${languageNames[sourceLang]}"
         // The dictionary choice, homophone line and play button are only active when the target is
@@ -401,7 +375,7 @@ class MainActivity : AppCompatActivity() {
 
     // ===== 识别文字处理 =====
     /** 把识别到的文字填入输入框并自动翻译（拍照/语音公用） */
-    private fun applyRecognizedText(text: String, source: String) {
+    fun applyRecognizedText(text: String, source: String) {
         // Collapses runs of spaces and tabs into one space but keeps line breaks. For example, "a
         // \t b" becomes "a b".
         val processed = text.replace(Regex("[ \\t]+"), " ").trim()
@@ -453,13 +427,13 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Android 8+ 需先获得"安装未知应用"权限，才能继续安装待装的更新
-        val pendingApk = AppUpdater.pendingApkPath
+        val pendingApk = UpdateManager.pendingUrl
         // Before Android 8 the install goes ahead directly. On 8 and later it waits until install
         // permission is granted.
         if (pendingApk != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || packageManager.canRequestPackageInstalls())) {
             // Cleared before installing, so each pending APK is tried only once per grant.
-            AppUpdater.pendingApkPath = null
-            AppUpdater.installApk(this, listOf(pendingApk))
+            UpdateManager.pendingUrl = null
+            UpdateManager.startUpdate(this, listOf(pendingApk))
         }
     }
 
@@ -482,14 +456,14 @@ class MainActivity : AppCompatActivity() {
                 val cachedKey = TranslationCache.build(sourceLang, targetLang, dictVariant, text)
                 val cachedHit = TranslationCache.get(cachedKey)
                 if (cachedHit != null) {
-                    val db = AppDatabase.get(this@MainActivity)
-                    val record = Record(text = text, translation = cachedHit, sourceLang = sourceLang, targetLang = targetLang)
+                    val db = AppDatabase.Companion!!.get(this@MainActivity)
+                    val record = Record(source = text, result = cachedHit, fromLang = sourceLang, toLang = targetLang)
                     // Cache hits still add a history row, one per request.
                     record.id = db.recordDao().insert(record)
                     lastRecord = record
                     binding.resultText.text = cachedHit
                     if (targetLang == "tet") {
-                        binding.homophoneText.text = "中文谐音：${HomophoneConverter.toChinese(cachedHit)}"
+                        binding.homophoneText.text = "中文谐音：${SpanishTransliterator.transliterate(cachedHit)}"
                     }
                     binding.resultCard.visibility = View.VISIBLE
                     binding.progressBar.visibility = View.GONE
@@ -501,8 +475,8 @@ class MainActivity : AppCompatActivity() {
                 // Reached only after a parsed reply, because failures throw earlier, so errors are
                 // never cached.
                 TranslationCache.put(cachedKey, translation)
-                val db = AppDatabase.get(this@MainActivity)
-                val record = Record(text = text, translation = translation, sourceLang = sourceLang, targetLang = targetLang)
+                val db = AppDatabase.Companion!!.get(this@MainActivity)
+                val record = Record(source = text, result = translation, fromLang = sourceLang, toLang = targetLang)
                 record.id = db.recordDao().insert(record)
                 lastRecord = record
                 if (useDictionary) {   // 中德互译 → 反哺离线词库
@@ -511,7 +485,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 binding.resultText.text = translation
                 if (targetLang == "tet") {
-                    binding.homophoneText.text = "中文谐音：${HomophoneConverter.toChinese(translation)}"
+                    binding.homophoneText.text = "中文谐音：${SpanishTransliterator.transliterate(translation)}"
                 }
                 binding.resultCard.visibility = View.VISIBLE
             } catch (e: Exception) {

@@ -43,7 +43,8 @@ class RecordsActivity : AppCompatActivity() {
 
         binding.titleText.setText(titleRes)
 
-        val dao = AppDatabase.get(this).recordDao()
+        // With !! Kotlin reads Companion as the Java static field, not the nested class of that name.
+        val dao = AppDatabase.Companion!!.get(this).recordDao()
         // Deleting only changes the database; the list updates when the flow emits again, not from
         // the adapter.
         val adapter = RecordAdapter { record ->
@@ -75,7 +76,7 @@ class RecordsActivity : AppCompatActivity() {
      * thread.
      */
     inner class RecordAdapter(
-        private val onDeleteClick: (Record) -> Unit
+        @JvmField val onDeleteClick: (Record) -> Unit
     ) : RecyclerView.Adapter<RecordViewHolder>() {
 
         var records = listOf<Record>()
@@ -92,9 +93,7 @@ class RecordsActivity : AppCompatActivity() {
             holder.resultText.text = record.result
             holder.timeText.text = "中文 → 德顿语 · ${dateFormat.format(Date(record.timestamp))}"
             // Set on every bind because holders are recycled and must delete the record now shown.
-            holder.deleteButton.setOnClickListener {
-                onDeleteClick(record)
-            }
+            holder.deleteButton.setOnClickListener(app.listeners.RecordDeleteListener(this, record))
         }
 
         override fun getItemCount(): Int = records.size

@@ -1,12 +1,12 @@
 package net.ralmero.adapter;
 
-import C2.j_2;
-
-import T2.r_2;
-
 import java.util.List;
 
 import javax.net.ssl.SSLSocket;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.Protocol;
 
 /**
  * Forwards to one adapter that the factory creates for the first socket it matches. That adapter
@@ -48,8 +48,8 @@ public final class DelegatingSocketAdapter implements SocketAdapter {
     }
 
     @Override
-    public void configureProtocols(SSLSocket sslSocket, String hostname, List<? extends r_2> list) {
-        j_2.e("protocols", list);
+    public void configureProtocols(SSLSocket sslSocket, String hostname, List<? extends Protocol> list) {
+        Intrinsics.checkNotNullParameter(list, "protocols");
         SocketAdapter adapter = findDelegate(sslSocket);
         if (adapter != null) {
             adapter.configureProtocols(sslSocket, hostname, list);

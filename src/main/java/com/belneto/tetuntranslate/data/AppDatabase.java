@@ -1,12 +1,11 @@
 package com.belneto.tetuntranslate.data;
 
-import C2.f_2;
-import C2.j_2;
-
-import I2.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 public abstract class AppDatabase extends RoomDatabase {
@@ -22,12 +21,12 @@ public abstract class AppDatabase extends RoomDatabase {
         private Companion() {
         }
 
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         public final AppDatabase get(Context context) {
-            j_2.e("context", context);
+            Intrinsics.checkNotNullParameter(context, "context");
             AppDatabase appDatabase = AppDatabase.INSTANCE;
             if (appDatabase == null) {
                 synchronized (this) {
@@ -38,11 +37,8 @@ public abstract class AppDatabase extends RoomDatabase {
                         // The application context keeps the singleton from holding on to an
                         // Activity.
                         Context applicationContext = context.getApplicationContext();
-                        j_2.d("getApplicationContext(...)", applicationContext);
-                        if (k_2.L("translator.db")) {
-                            throw new IllegalArgumentException("Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder");
-                        }
-                        appDatabase = (AppDatabase) new RoomDatabase.Builder<>(applicationContext).a();
+                        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+                        appDatabase = Room.databaseBuilder(applicationContext, AppDatabase.class, "translator.db").build();
                         AppDatabase.INSTANCE = appDatabase;
                     }
                 }

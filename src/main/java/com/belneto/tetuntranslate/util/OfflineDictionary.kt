@@ -11,6 +11,7 @@ object OfflineDictionary {
     private var userEntries: List<Entry> = emptyList()
     private lateinit var appContext: Context
 
+    @JvmStatic
     fun initialize(context: Context) {
         // Only the first call loads anything; later calls are ignored.
         if (::appContext.isInitialized) return
@@ -32,6 +33,7 @@ object OfflineDictionary {
         userEntries = loaded
     }
 
+    @JvmStatic
     fun getAllEntries(): List<Entry> =
         builtinEntries + userEntries
 
