@@ -28,7 +28,10 @@ object AppHarness {
         ErrorReporter.appContext = null
         AiSettings.appContext = null
         DictSync.appContext = null
-        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.run {
+            (get(null) as AppDatabase?)?.close()
+            set(null, null)
+        }
         val e = app().getSharedPreferences("ai_settings", 0).edit().clear()
         if (b != null) e.putString("base_url", b.url() + "/v1").putString("api_key", b.apiKey).putString("model", "stand-in")
         e.putString("server_url", serverUrl ?: "http://127.0.0.1:9").commit()
@@ -42,11 +45,11 @@ object AppHarness {
         return Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 
-    /** Runs the main looper until [done] holds (background threads get real time). */
+    /** Runs the main looper (its clock too) until [done] holds; background threads get real time. */
     fun waitFor(seconds: Int = 20, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
             if (done()) return true
             Thread.sleep(20)
         }
