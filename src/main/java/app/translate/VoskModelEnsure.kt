@@ -1,6 +1,8 @@
 package app.translate
 
 import android.content.Context
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -10,7 +12,7 @@ import java.util.zip.ZipInputStream
 
 /** 确保Vosk模型就绪：已安装则跳过→缓存zip存在则复用→否则下载。解压异常删缓存zip下次重下。 */
 internal class VoskModelEnsure(private val context: Context, private val progressListener: (Int) -> Unit) {
-    internal suspend operator fun invoke() {
+    internal suspend operator fun invoke(): Unit = withContext(Dispatchers.IO) {
         val a = context
         val cacheDir = a.cacheDir
         val zip = File(cacheDir, "vosk-model-small-cn-0.22.zip")
@@ -18,7 +20,7 @@ internal class VoskModelEnsure(private val context: Context, private val progres
         val tmp = File(cacheDir2, "vosk-model-small-cn-0.22.zip.part")
 
         // 已安装 → 无需任何下载/解压
-        if (VoskModelLoader.isModelInstalled(a)) return
+        if (VoskModelLoader.isModelInstalled(a)) return@withContext
 
         // 第一阶段：ZIP 文件不存在或不完整时下载
         if (!zip.exists() || zip.length() <= 1_000_000) {

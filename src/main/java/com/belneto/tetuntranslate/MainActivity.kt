@@ -416,6 +416,7 @@ class MainActivity : AppCompatActivity() {
             runOnUiThread { resetVoiceStatus() }
         } else {
             runOnUiThread {
+                if (speechService == null) return@runOnUiThread   // 已由先到的结果处理
                 // Stop before filling the box, so callbacks still queued on the background thread
                 // are dropped by the check above.
                 stopVoiceInput()
