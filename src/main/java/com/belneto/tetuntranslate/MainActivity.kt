@@ -481,8 +481,10 @@ class MainActivity : AppCompatActivity() {
                 record.id = db.recordDao().insert(record)
                 lastRecord = record
                 if (useDictionary) {   // 中德互译 → 反哺离线词库
-                    com.belneto.tetuntranslate.util.OfflineDictionary.addEntry(text, translation)
-                    com.belneto.tetuntranslate.net.DictSync.submitEntry(text, translation)   // 众包上传
+                    // Entries are (zh, tet) whichever way the translation went.
+                    val (zh, tet) = if (sourceLang == "zh") text to translation else translation to text
+                    com.belneto.tetuntranslate.util.OfflineDictionary.addEntry(zh, tet)
+                    com.belneto.tetuntranslate.net.DictSync.submitEntry(zh, tet)   // 众包上传
                 }
                 binding.resultText.text = translation
                 if (targetLang == "tet") {

@@ -25,6 +25,8 @@ class RecordsActivity : AppCompatActivity() {
 
     lateinit var binding: ActivityRecordsBinding
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
+    /** Short language names for a row's direction line. */
+    private val langNames = mapOf("zh" to "中文", "tet" to "德顿语", "pt" to "葡萄牙语")
     /**
      * Read lazily because the intent is not available until the activity is created; a missing
      * extra falls back to history.
@@ -91,7 +93,7 @@ class RecordsActivity : AppCompatActivity() {
             val record = records[position]
             holder.sourceText.text = record.source
             holder.resultText.text = record.result
-            holder.timeText.text = "中文 → 德顿语 · ${dateFormat.format(Date(record.timestamp))}"
+            holder.timeText.text = "${langNames[record.fromLang] ?: record.fromLang} → ${langNames[record.toLang] ?: record.toLang} · ${dateFormat.format(Date(record.timestamp))}"
             // Set on every bind because holders are recycled and must delete the record now shown.
             holder.deleteButton.setOnClickListener(app.listeners.RecordDeleteListener(this, record))
         }

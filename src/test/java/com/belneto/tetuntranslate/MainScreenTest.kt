@@ -11,7 +11,6 @@ import com.belneto.tetuntranslate.net.AiSettings
 import com.google.android.material.textfield.TextInputEditText
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -99,14 +98,18 @@ class MainScreenTest {
         assertEquals(listOf("Hau la hatene", "已复制"), listOf(clip.toString(), ShadowToast.getTextOfLatestToast()))
         a.binding.btnFavorite.performClick()
         assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == "已加入收藏" })
+        a.binding.targetSpinner.setSelection(2)
+        waitFor { a.targetLang == "pt" }
+        translate(a, "谢谢")
 
         a.binding.btnHistory.performClick()
         val history = open(shadowOf(a).nextStartedActivity)
         assertEquals("翻译记录", history.findViewById<TextView>(R.id.titleText).text.toString())
         val list = history.findViewById<RecyclerView>(R.id.recordList)
-        assertTrue(waitFor { list.adapter!!.itemCount == 2 && list.childCount == 2 })
-        assertEquals("Hau la hatene", list.getChildAt(0).findViewById<TextView>(R.id.recordResult).text.toString())
-        assertEquals("谢谢你", list.getChildAt(1).findViewById<TextView>(R.id.recordSource).text.toString())
+        assertTrue(waitFor { list.adapter!!.itemCount == 3 && list.childCount == 3 })
+        assertTrue(list.getChildAt(0).findViewById<TextView>(R.id.recordTime).text.startsWith("中文 → 葡萄牙语 · "))
+        assertEquals("Hau la hatene", list.getChildAt(1).findViewById<TextView>(R.id.recordResult).text.toString())
+        assertEquals("谢谢你", list.getChildAt(2).findViewById<TextView>(R.id.recordSource).text.toString())
 
         a.binding.btnFavorites.performClick()
         val favorites = open(shadowOf(a).nextStartedActivity)
@@ -116,8 +119,8 @@ class MainScreenTest {
         favList.getChildAt(0).findViewById<View>(R.id.recordDelete).performClick()
         assertTrue(waitFor { favList.adapter!!.itemCount == 0 })
         assertEquals(View.VISIBLE, favorites.findViewById<View>(R.id.emptyText).visibility)
-        assertEquals(listOf("谢谢你"), AppHarness.history().map { it.source })
-        assertFalse(AppHarness.history().single().favorite)
+        assertEquals(listOf("谢谢", "谢谢你"), AppHarness.history().map { it.source })
+        assertTrue(AppHarness.history().none { it.favorite })
     }
 
     private fun open(intent: android.content.Intent): RecordsActivity {

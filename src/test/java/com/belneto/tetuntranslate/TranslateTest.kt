@@ -48,6 +48,18 @@ class TranslateTest {
     }
 
     @Test
+    fun tetToZhIsLearnedChineseFirst() {
+        AppHarness.configure(backend)
+        val a = AppHarness.startMain().get()
+        a.binding.btnSwap.performClick()
+        waitFor { a.sourceLang == "tet" && a.targetLang == "zh" }
+        translate(a, "Obrigadu, hau bá merkadu")
+        assertEquals("谢谢, 我去市场", a.binding.resultText.text.toString())
+        assertTrue(OfflineDictionary.getAllEntries().any { it.zh == "谢谢, 我去市场" && it.tet == "Obrigadu, hau bá merkadu" && it.user })
+        assertTrue(waitFor { backend.dictionary.any { it.zh == "谢谢, 我去市场" && it.tet == "Obrigadu, hau bá merkadu" } })
+    }
+
+    @Test
     fun tetToPtLearnsNothing() {
         AppHarness.configure(backend)
         val a = AppHarness.startMain().get()
