@@ -93,7 +93,7 @@ public final class SpanishTransliterator {
 
     public static String transliterate(String text) {
         StringBuilder sb = new StringBuilder();
-        Regex wordPattern = new Regex("[A-Za-z'ñáéíóúàèìòùâêîôûãõç]+");
+        Regex wordPattern = new Regex("[A-Za-z'ñáéíóúàèìòùâêîôûãõçÑÁÉÍÓÚÀÈÌÒÙÂÊÎÔÛÃÕÇ]+");
         Iterator<MatchResult> it = wordPattern.findAll(text, 0).iterator();
         int last = 0;
         while (it.hasNext()) {
@@ -129,11 +129,11 @@ public final class SpanishTransliterator {
                     // nh, lh and ng followed by a vowel are written as one syllable
                     if (pair.length() == 2 && StringsKt.contains("nl", pair.charAt(0), false) && pair.charAt(1) == 'g' || pair.equals("nh") || pair.equals("lh") || pair.equals("ng")) {
                         Pair syllable;
-                        // The key is the pair plus the vowel text, as in "filho" where "lh" and
-                        // "o" form "lho" and pos moves past all three letters; a key with no entry
-                        // appends nothing.
+                        // The key is the pair plus the first vowel, as in "filho" where "lh" and
+                        // "o" form "lho" and pos moves past all three letters; as in the consonant
+                        // branch, a diphthong's second vowel is consumed with it ("ngua" writes "ngu").
                         if ((compoundSyllables.containsKey(pair) || compoundSyllables.containsKey(pair.concat("a"))) && (syllable = readSyllable(afterPair, cleaned)) != null) {
-                            String chinese = compoundSyllables.get(pair + syllable.getFirst());
+                            String chinese = compoundSyllables.get(pair + ((String) syllable.getFirst()).charAt(0));
                             converted.append(chinese != null ? chinese : "");
                             pos += ((Number) syllable.getSecond()).intValue() + 2;
                             continue;

@@ -12,5 +12,8 @@ public class SpanishTransliteratorTest {
         // punctuation stay; the ends are trimmed.
         assertEquals("\u5c3c\u5c3c\u5965, \u83f2\u6d1b \u9a6c\u6069\u52a0 42 \u827e\u9a6c\u5c14-\u6ce2 \u8fbe\u53e4 \u963f\u7ef4!",
                 SpanishTransliterator.transliterate(" Ninho, filho manga 42 aimar-boo d'\u00e1gua caqui! "));
+        // Capitalised accented and \u00f1 words are read whole; ng before the diphthong ua writes ngu.
+        assertEquals("\u963f\u560e\u5854 \u59ae\u5a05\u6069\u675c \u5229\u6069\u53e4",
+                SpanishTransliterator.transliterate("\u00c1gata \u00d1andu l\u00edngua"));
     }
 }

@@ -351,7 +351,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun stopVoiceInput() {
-        try { speechService?.stop() } catch (_: Exception) {}
+        try { speechService?.stop(); speechService?.shutdown() } catch (_: Exception) {}
         speechService = null
         try { recognizer?.close() } catch (_: Exception) {}
         recognizer = null
@@ -443,7 +443,7 @@ class MainActivity : AppCompatActivity() {
         player?.release(); player = null
         // Releases in order: the service, then the recognizer, then the model the recognizer was
         // built from.
-        try { speechService?.stop(); speechService = null; recognizer?.close(); recognizer = null; voskModel?.close(); voskModel = null } catch (_: Exception) {}
+        try { speechService?.stop(); speechService?.shutdown(); speechService = null; recognizer?.close(); recognizer = null; voskModel?.close(); voskModel = null } catch (_: Exception) {}
     }
 
     // 翻译任务：先查长期缓存，未命中再走 AI 大模型；中德互译结果反哺离线词库
@@ -452,6 +452,9 @@ class MainActivity : AppCompatActivity() {
         private val useDictionary: Boolean
     ) {
         suspend fun run() {
+            // The languages of this request, kept even if a spinner changes while it is in flight.
+            val sourceLang = this@MainActivity.sourceLang
+            val targetLang = this@MainActivity.targetLang
             try {
                 // ① 长期缓存：同词翻过就直接取出，不重复请求 API
                 val cachedKey = TranslationCache.build(sourceLang, targetLang, dictVariant, text)
@@ -472,7 +475,7 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 // ② AI 大模型翻译（所有语言对）
-                val translation = withContext(Dispatchers.IO) { AiRequest(text).run() }
+                val translation = withContext(Dispatchers.IO) { AiRequest(text, sourceLang, targetLang).run() }
                 // Reached only after a parsed reply, because failures throw earlier, so errors are
                 // never cached.
                 TranslationCache.put(cachedKey, translation)
@@ -502,7 +505,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private inner class AiRequest(private val text: String) {
+    private inner class AiRequest(private val text: String, private val sourceLang: String, private val targetLang: String) {
         suspend fun run(): String {
             if (!AiSettings.isConfigured()) throw Exception("请先点击 ⚙ 配置 AI 大模型")
             // Unknown codes fall back to the raw code in the prompt.

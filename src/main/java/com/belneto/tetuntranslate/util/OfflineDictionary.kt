@@ -43,7 +43,7 @@ object OfflineDictionary {
         if (zhTrimmed.isEmpty() || tetTrimmed.isEmpty()) return
         // Over-long input is rejected silently, after trimming.
         if (zhTrimmed.length > 100 || tetTrimmed.length > 300) return
-        synchronized(userEntries) {
+        synchronized(this) {
             // Prevent duplicates
             if (getAllEntries().any { it.zh == zhTrimmed }) return
             userEntries = userEntries + Entry(zhTrimmed, tetTrimmed, user = true)
