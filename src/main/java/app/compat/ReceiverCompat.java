@@ -10,7 +10,7 @@ import android.os.Handler;
 public final class ReceiverCompat {
 
     /** The permission only the system download manager holds, so no other app can send a fake completion. */
-    public static String handler(Context context) {
+    public static String downloadPermission(Context context) {
         return "android.permission.SEND_DOWNLOAD_COMPLETED_INTENTS";
     }
 
@@ -25,7 +25,7 @@ public final class ReceiverCompat {
         public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter,
                                               String permission, Handler handler, int flags) {
             // The not-exported flag only exists from 33, so the receiver is guarded by the permission.
-            return context.registerReceiver(receiver, filter, permission != null ? permission : handler(context), handler, flags);
+            return context.registerReceiver(receiver, filter, permission != null ? permission : downloadPermission(context), handler, flags);
         }
     }
 }

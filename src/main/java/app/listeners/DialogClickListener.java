@@ -31,18 +31,18 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     MainActivity mainActivity = (MainActivity) activity;
                     if (which == 0) {
                         // 0 is PackageManager.PERMISSION_GRANTED. Without the permission the
-                        // request goes through permissionLauncher, and the camera is not launched
+                        // request goes through cameraPermissionLauncher, and the camera is not launched
                         // here.
                         if (mainActivity.checkSelfPermission("android.permission.CAMERA") == 0) {
                             mainActivity.launchCamera();
                         } else {
-                            mainActivity.permissionLauncher.launch("android.permission.CAMERA");
+                            mainActivity.cameraPermissionLauncher.launch("android.permission.CAMERA");
                         }
                     } else if (which == 1) {
                         mainActivity.pickFileLauncher.launch("image/*");
                     } else if (which == 2) {
                         // A "which" value outside 0 to 2 does nothing.
-                        mainActivity.recordAudioLauncher.launch(new String[]{"image/*", "application/pdf", "text/*"});
+                        mainActivity.openDocumentLauncher.launch(new String[]{"image/*", "application/pdf", "text/*"});
                     }
                     return;
                 }

@@ -64,7 +64,7 @@ class MainClickListener(
                 activity.targetLang = tmp
                 // Set while the spinners are changed in code, and reset right after both
                 // setSelection calls.
-                activity.recognizing = true
+                activity.ignoreSpinnerSelection = true
                 activity.binding.sourceSpinner.setSelection(
                     listOf("zh", "tet", "pt").indexOf(
                         activity.sourceLang
@@ -75,7 +75,7 @@ class MainClickListener(
                         "zh", "tet", "pt"
                     ).indexOf(activity.targetLang)
                 )
-                activity.recognizing = false
+                activity.ignoreSpinnerSelection = false
                 activity.updateLanguageUi()
                 // The old detail belongs to the previous direction, so it is hidden and cleared.
                 activity.binding.detailCard.visibility = View.GONE
@@ -83,7 +83,7 @@ class MainClickListener(
             }
             5 -> {
                 if (activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) activity.startVoiceInput()
-                else activity.pickImageLauncher.launch(Manifest.permission.RECORD_AUDIO)
+                else activity.audioPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
             }
             6 -> {
                 val opts = arrayOf("📷 拍照取词", "🖼 从相册选择", "📄 选择文件（PDF / 图片 / 文本）")

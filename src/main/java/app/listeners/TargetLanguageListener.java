@@ -32,13 +32,13 @@ public final class TargetLanguageListener implements AdapterView.OnItemSelectedL
         MainActivity mainActivity = this.activity;
         // This flag is set while this code moves the other spinner below, and any selection that
         // arrives while it is set is ignored.
-        if (mainActivity.recognizing) {
+        if (mainActivity.ignoreSpinnerSelection) {
             return;
         }
         String selected = this.languages.get(position);
         if (Intrinsics.areEqual(selected, mainActivity.sourceLang)) {
             // The source already uses this language: switch it to the first other one.
-            mainActivity.recognizing = true;
+            mainActivity.ignoreSpinnerSelection = true;
             // Picks the first entry of languages that differs from the selected one; if the list
             // holds nothing else, this throws NoSuchElementException.
             Iterator<String> it = this.languages.iterator();
@@ -62,7 +62,7 @@ public final class TargetLanguageListener implements AdapterView.OnItemSelectedL
             // The replacement came from languages, so indexOf always finds it and the spinner
             // index is valid.
             activityMainBinding.sourceSpinner.setSelection(this.languages.indexOf(mainActivity.sourceLang));
-            mainActivity.recognizing = false;
+            mainActivity.ignoreSpinnerSelection = false;
         }
         // The source has already been moved off this language, so updateLanguageUi sees two
         // different languages.

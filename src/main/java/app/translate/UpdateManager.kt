@@ -103,7 +103,7 @@ internal object UpdateManager {
             ReceiverCompat.Api26.registerReceiver(appCtx, receiver, filter, null, null, Context.RECEIVER_NOT_EXPORTED)
         } else {
             @Suppress("UnspecifiedRegisterReceiverFlag")
-            appCtx.registerReceiver(receiver, filter, ReceiverCompat.handler(appCtx), null)
+            appCtx.registerReceiver(receiver, filter, ReceiverCompat.downloadPermission(appCtx), null)
         }
         return true
     }

@@ -66,16 +66,16 @@ class MainActivity : AppCompatActivity() {
             .resolve("photo_${System.currentTimeMillis()}.jpg")
     }
     @JvmField var photoUri: Uri? = null
-    @JvmField val pickImageLauncher =
+    @JvmField val audioPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { MainActivityCallback(this, 0).onActivityResult(it) }
     @JvmField val takePhotoLauncher =
         registerForActivityResult(ActivityResultContracts.TakePicture()) { MainActivityCallback(this, 1).onActivityResult(it) }
-    @JvmField val permissionLauncher =
+    @JvmField val cameraPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { MainActivityCallback(this, 2).onActivityResult(it) }
 
     @JvmField val pickFileLauncher =
         registerForActivityResult(ActivityResultContracts.GetContent()) { MainActivityCallback(this, 3).onActivityResult(it) }
-    @JvmField val recordAudioLauncher =
+    @JvmField val openDocumentLauncher =
         registerForActivityResult(ActivityResultContracts.OpenDocument()) { MainActivityCallback(this, 4).onActivityResult(it) }
 
     val textRecognizer: TextRecognizer by lazy {
@@ -85,7 +85,7 @@ class MainActivity : AppCompatActivity() {
     private var speechService: SpeechService? = null
     private var voskModel: Model? = null  // 缓存，只加载一次
     private var recognizer: Recognizer? = null
-    @JvmField var recognizing = false
+    @JvmField var ignoreSpinnerSelection = false
     var lastRecord: Record? = null
     @JvmField var dictVariant = "dit"   // 翻译辞典：dit / inl
     @JvmField var player: MediaPlayer? = null
@@ -178,7 +178,7 @@ class MainActivity : AppCompatActivity() {
         }
         binding.btnVoice.setOnClickListener(MainClickListener(this, 5))
         binding.btnFile.setOnClickListener {
-            recordAudioLauncher.launch(arrayOf("image/*", "application/pdf", "text/*"))
+            openDocumentLauncher.launch(arrayOf("image/*", "application/pdf", "text/*"))
         }
         binding.btnTranslate.setOnClickListener {
             translate()
@@ -222,9 +222,9 @@ class MainActivity : AppCompatActivity() {
         binding.resultCard.visibility = View.GONE
         binding.homophoneText.text = ""
         // 只有中文与德顿语互译的结果才反哺词库
-        val needsSpelling = (sourceLang == "zh" && targetLang == "tet") || (sourceLang == "tet" && targetLang == "zh")
+        val useDictionary = (sourceLang == "zh" && targetLang == "tet") || (sourceLang == "tet" && targetLang == "zh")
         lifecycleScope.launch {
-            TranslateTask(text, needsSpelling).run()
+            TranslateTask(text, useDictionary).run()
         }
     }
 
