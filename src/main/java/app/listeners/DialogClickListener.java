@@ -1,8 +1,10 @@
 package app.listeners;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.Toast;
 
@@ -30,13 +32,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // Image source choice: camera, gallery image or document.
                     MainActivity mainActivity = (MainActivity) activity;
                     if (which == 0) {
-                        // 0 is PackageManager.PERMISSION_GRANTED. Without the permission the
-                        // request goes through cameraPermissionLauncher, and the camera is not launched
-                        // here.
-                        if (mainActivity.checkSelfPermission("android.permission.CAMERA") == 0) {
+                        // Without the permission the request goes through cameraPermissionLauncher,
+                        // and the camera is not launched here.
+                        if (mainActivity.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                             mainActivity.launchCamera();
                         } else {
-                            mainActivity.cameraPermissionLauncher.launch("android.permission.CAMERA");
+                            mainActivity.cameraPermissionLauncher.launch(Manifest.permission.CAMERA);
                         }
                     } else if (which == 1) {
                         mainActivity.pickFileLauncher.launch("image/*");

@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.activity.result.ActivityResultCallback;
 import androidx.lifecycle.LifecycleOwnerKt;
@@ -136,9 +137,8 @@ public final class MainActivityCallback implements ActivityResultCallback<Object
                             mainActivity.recognizeImage(uri);
                         } else if (StringsKt.contains(type, "pdf", false) || StringsKt.endsWith(name, ".pdf", true)) {
                             ActivityMainBinding binding = mainActivity.binding;
-                            // 0 is View.VISIBLE. The failure callback onFailure hides the bar again with
-                            // GONE.
-                            binding.progressBar.setVisibility(0);
+                            // The failure callback onFailure hides the bar again.
+                            binding.progressBar.setVisibility(View.VISIBLE);
                             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PdfOcrJob(mainActivity, uri, null));
                         } else if (StringsKt.startsWith(type, "text/", false) || StringsKt.endsWith(name, ".txt", true)
                                 || StringsKt.endsWith(name, ".md", true) || StringsKt.endsWith(name, ".csv", true)) {
@@ -186,8 +186,8 @@ public final class MainActivityCallback implements ActivityResultCallback<Object
     public void onFailure(Exception e) {
         MainActivity mainActivity = activity;
         ActivityMainBinding binding = mainActivity.binding;
-        // 8 is View.GONE, hiding the progress bar shown while a PDF job runs.
-        binding.progressBar.setVisibility(8);
+        // Hides the progress bar shown while a PDF job runs.
+        binding.progressBar.setVisibility(View.GONE);
         ErrorReporter reporter = ErrorReporter.INSTANCE;
         String message = e.getMessage();
         // The reporter gets the class name when the message is null. The message shown to the user

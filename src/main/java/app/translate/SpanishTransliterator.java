@@ -149,7 +149,7 @@ public final class SpanishTransliterator {
                             // A diphthong's first vowel picks the character and its second vowel
                             // is consumed with it, so "bai" writes the b entry for a and advances
                             // 3.
-                            int vowelIndex = StringsKt.indexOf("aeiou", vowelPart.charAt(0), 0, false);
+                            int vowelIndex = StringsKt.indexOf(vowels, vowelPart.charAt(0), 0, false);
                             List<String> options = consonantSyllables.get(Character.valueOf(letter));
                             converted.append(options.get(vowelIndex));
                             int length = ((Number) syllable.getSecond()).intValue();

@@ -38,7 +38,7 @@ internal object UpdateManager {
             }
             val pkg = activity.packageManager.getPackageInfo(activity.packageName, 0)
             @Suppress("DEPRECATION")
-            val installed = if (Build.VERSION.SDK_INT >= 28) pkg.longVersionCode else pkg.versionCode.toLong()
+            val installed = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) pkg.longVersionCode else pkg.versionCode.toLong()
             if (info.getLong("versionCode") <= installed) return
             activity.runOnUiThread {
                 AlertDialog.Builder(activity)
@@ -58,7 +58,7 @@ internal object UpdateManager {
             pendingUrls.clear()
             pendingUrls.addAll(urls)
         }
-        if (Build.VERSION.SDK_INT >= 26 && !activity.packageManager.canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.packageManager.canRequestPackageInstalls()) {
             // 未授权"安装未知应用"：先弹窗引导授权
             pendingUrl = urls.firstOrNull()
             AlertDialog.Builder(activity)
@@ -97,7 +97,7 @@ internal object UpdateManager {
         val appCtx = activity.applicationContext
         val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         // 以非导出接收器注册；低版本改用权限保护
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ReceiverCompat.Api33.registerReceiver(appCtx, receiver, filter, null, null, Context.RECEIVER_NOT_EXPORTED)
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ReceiverCompat.Api26.registerReceiver(appCtx, receiver, filter, null, null, Context.RECEIVER_NOT_EXPORTED)

@@ -63,7 +63,7 @@ internal class VoskModelEnsure(private val context: Context, private val progres
 
         // 第二阶段：解压 ZIP → 验证 → 成功后删缓存 / 失败则清理并报错
         val zipFile = zip
-        val destDir = File(a.filesDir, "model-small-cn")
+        val destDir = File(a.filesDir, VoskModelLoader.MODEL_DIR)
         destDir.deleteRecursively()
         destDir.mkdirs()
         if (!try {

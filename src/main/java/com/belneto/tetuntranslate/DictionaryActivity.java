@@ -31,20 +31,20 @@ public final class DictionaryActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131427356); // R.layout.activity_dictionary
+        setContentView(R.layout.activity_dictionary);
         // The dictionary is initialised before getAllEntries is first read below.
         OfflineDictionary.initialize(this);
-        View countView = findViewById(2131231239); // R.id.tvCount
+        View countView = findViewById(R.id.tvCount);
         Intrinsics.checkNotNullExpressionValue(countView, "findViewById(...)");
         this.tvCount = (TextView) countView;
-        EditText filter = findViewById(2131230923); // R.id.etSearch
-        ListView listView = findViewById(2131230987); // R.id.lvDict
+        EditText filter = findViewById(R.id.etSearch);
+        ListView listView = findViewById(R.id.lvDict);
 
         // Starts empty; showEntries fills it with the initial list right after.
         this.adapter = new DictionaryAdapter(
                 this,
-                2131427378, // R.layout.item_dictionary_entry
-                2131231241, // R.id.tvZh
+                R.layout.item_dictionary_entry,
+                R.id.tvZh,
                 new ArrayList());
         listView.setAdapter(this.adapter);
 
@@ -120,7 +120,7 @@ public final class DictionaryActivity extends AppCompatActivity {
         // The first number is the full dictionary size and the second the shown count. For
         // example, 500 entries filtered to 12 show 500 and 12.
         tvCount.setText("\u5171 " + OfflineDictionary.getAllEntries().size() + " \u8bcd\u6761 \u00b7 \u5f53\u524d\u663e\u793a " + entries.size() + " \u6761");
-        ListView listView = findViewById(2131230987); // R.id.lvDict
+        ListView listView = findViewById(R.id.lvDict);
         // Scrolls back to the first row so a new result set is not shown mid-list.
         listView.setSelection(0);
     }

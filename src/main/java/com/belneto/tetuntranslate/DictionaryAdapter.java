@@ -29,14 +29,14 @@ public final class DictionaryAdapter extends ArrayAdapter<OfflineDictionary.Entr
         OfflineDictionary.Entry entry = (OfflineDictionary.Entry) getItem(position);
         Intrinsics.checkNotNull(entry);
 
-        TextView tvZh = view.findViewById(2131231241); // R.id.tvZh
+        TextView tvZh = view.findViewById(R.id.tvZh);
         // User entries get a marker appended to the getZh text; other entries show it unchanged.
         if (entry.getUser()) {
             tvZh.setText(entry.getZh() + "  （自学习）");
         } else {
             tvZh.setText(entry.getZh());
         }
-        ((TextView) view.findViewById(2131231240)).setText(entry.getTet()); // R.id.tvTet
+        ((TextView) view.findViewById(R.id.tvTet)).setText(entry.getTet());
 
         return view;
     }

@@ -324,7 +324,7 @@ class MainActivity : AppCompatActivity() {
             if (voskModel == null) {
                 binding.btnVoice.text = "⏳ 加载语音模型…"
                 // Loaded from filesDir/model-small-cn and kept until onDestroy.
-                voskModel = Model(File(filesDir, "model-small-cn").absolutePath)
+                voskModel = Model(File(filesDir, VoskModelLoader.MODEL_DIR).absolutePath)
             }
             // Closes the recognizer from an earlier session before replacing it.
             recognizer?.close()
