@@ -16,22 +16,22 @@ import com.belneto.tetuntranslate.util.OfflineDictionary;
 public final class DictionaryItemClickListener implements AdapterView.OnItemClickListener {
     public final DictionaryActivity activity;
 
-    public DictionaryItemClickListener(DictionaryActivity metaDictionaryActivity) {
-        activity = metaDictionaryActivity;
+    public DictionaryItemClickListener(DictionaryActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        DictionaryActivity metaDictionaryActivity = activity;
-        ArrayAdapter arrayAdapter = metaDictionaryActivity.adapter;
-        OfflineDictionary.Entry item = (OfflineDictionary.Entry) arrayAdapter.getItem(i);
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        DictionaryActivity dictionaryActivity = activity;
+        ArrayAdapter arrayAdapter = dictionaryActivity.adapter;
+        OfflineDictionary.Entry item = (OfflineDictionary.Entry) arrayAdapter.getItem(position);
         // A null entry at that position opens no dialog.
         if (item != null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(metaDictionaryActivity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(dictionaryActivity);
             String zh = item.getZh();
             builder.setTitle(zh);
             builder.setMessage(item.getTet());
-            ClipCopyListener copyListener = new ClipCopyListener(metaDictionaryActivity, item);
+            ClipCopyListener copyListener = new ClipCopyListener(dictionaryActivity, item);
             builder.setPositiveButton("\u590d\u5236", copyListener);
             builder.setNegativeButton("\u5173\u95ed", null);
             builder.create().show();

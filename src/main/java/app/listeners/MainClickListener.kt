@@ -104,14 +104,14 @@ class MainClickListener(
                 activity.showToast(activity.getString(R.string.copied))
             }
             8 -> {
-                val si = activity.lastRecord
+                val record = activity.lastRecord
                 // With no last record, the button does nothing.
-                if (si != null) {
+                if (record != null) {
                     // The write runs in lifecycleScope, so it is cancelled if the activity is
                     // destroyed.
                     activity.lifecycleScope.launch {
                         val dao = AppDatabase.Companion!!.get(activity).recordDao()
-                        dao.setFavorite(si.id, true)
+                        dao.setFavorite(record.id, true)
                         activity.showToast(activity.getString(R.string.fav_added))
                     }
                 }

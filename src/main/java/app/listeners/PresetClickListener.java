@@ -16,10 +16,10 @@ public final class PresetClickListener implements View.OnClickListener {
     public final TextInputEditText modelField;
     public final MainActivity activity;
 
-    public PresetClickListener(TextInputEditText textInputEditText, TextInputEditText textInputEditText2, MainActivity activity, int kind) {
+    public PresetClickListener(TextInputEditText baseUrlField, TextInputEditText modelField, MainActivity activity, int kind) {
         this.kind = kind;
-        this.baseUrlField = textInputEditText;
-        this.modelField = textInputEditText2;
+        this.baseUrlField = baseUrlField;
+        this.modelField = modelField;
         this.activity = activity;
     }
 

@@ -9,10 +9,10 @@ public final class TextUpdateRunnable implements Runnable {
     public final MainActivity activity;
     public final String text;
 
-    public TextUpdateRunnable(MainActivity activity, String str, int kind) {
+    public TextUpdateRunnable(MainActivity activity, String text, int kind) {
         this.kind = kind;
         this.activity = activity;
-        this.text = str;
+        this.text = text;
     }
 
     @Override

@@ -10,8 +10,8 @@ import java.io.StringWriter;
 public final class CrashReporter implements Thread.UncaughtExceptionHandler {
     public final Thread.UncaughtExceptionHandler previousHandler;
 
-    public CrashReporter(Thread.UncaughtExceptionHandler uncaughtExceptionHandler) {
-        this.previousHandler = uncaughtExceptionHandler;
+    public CrashReporter(Thread.UncaughtExceptionHandler previousHandler) {
+        this.previousHandler = previousHandler;
     }
 
     @Override

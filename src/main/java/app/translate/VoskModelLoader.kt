@@ -31,37 +31,37 @@ internal object VoskModelLoader {
     @Throws(Exception::class)
     internal fun downloadModel(url: String, dst: File, progress: (Int) -> Unit) {
         // 已下载的字节数 = 续传起点（.part 文件大小），写入过程中持续累加
-        var newlyWritten = if (dst.exists()) dst.length() else 0L
+        var downloadedBytes = if (dst.exists()) dst.length() else 0L
         fun doRequest(resumeFrom: Long): HttpURLConnection {
-            val resp = (URL(url).openConnection() as HttpURLConnection).apply {
+            val connection = (URL(url).openConnection() as HttpURLConnection).apply {
                 connectTimeout = 20_000
                 readTimeout = 60_000
                 instanceFollowRedirects = true
                 if (resumeFrom > 0) setRequestProperty("Range", "bytes=$resumeFrom-")
             }
-            resp.connect()
-            return resp
+            connection.connect()
+            return connection
         }
 
-        val conn = doRequest(newlyWritten)
+        val conn = doRequest(downloadedBytes)
         val code = conn.responseCode
         // Range 416：已下完，直接返回
         if (code == 416) { conn.disconnect(); return }
         if (code !in 200..299) { val f = code; conn.disconnect(); throw Exception("HTTP $f") }
         // 服务器忽略 Range 返回 200 → 删除旧文件从头写入
-        if (newlyWritten > 0 && code == 200) { dst.delete(); newlyWritten = 0L }
+        if (downloadedBytes > 0 && code == 200) { dst.delete(); downloadedBytes = 0L }
 
-        val total = if (conn.contentLengthLong > 0) newlyWritten + conn.contentLengthLong else -1L
+        val total = if (conn.contentLengthLong > 0) downloadedBytes + conn.contentLengthLong else -1L
         conn.inputStream.use { inp ->
             // RandomAccessFile(rw) 从续传起点分块写入
             RandomAccessFile(dst, "rw").use { raf ->
-                raf.seek(newlyWritten)
+                raf.seek(downloadedBytes)
                 val buf = ByteArray(65536)
                 var read: Int
                 while (inp.read(buf).also { read = it } != -1) {
                     raf.write(buf, 0, read)
-                    newlyWritten += read
-                    if (total > 0) progress(((newlyWritten * 100) / total).toInt().coerceAtMost(100))
+                    downloadedBytes += read
+                    if (total > 0) progress(((downloadedBytes * 100) / total).toInt().coerceAtMost(100))
                 }
             }
         }

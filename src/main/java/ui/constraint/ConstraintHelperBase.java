@@ -32,10 +32,10 @@ public abstract class ConstraintHelperBase extends ConstraintHelper {
     public void init(AttributeSet attributeSet) {
         super.init(attributeSet);
         if (attributeSet != null) {
-            TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.ConstraintLayout_Layout);
-            int indexCount = obtainStyledAttributes.getIndexCount();
+            TypedArray attributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.ConstraintLayout_Layout);
+            int indexCount = attributes.getIndexCount();
             for (int i = 0; i < indexCount; i++) {
-                int index = obtainStyledAttributes.getIndex(i);
+                int index = attributes.getIndex(i);
                 // These indexes follow the order of R.styleable.ConstraintLayout_Layout. Reordering that array
                 // changes which attribute sets each flag. With no attributes, both flags stay
                 // false.
@@ -46,11 +46,11 @@ public abstract class ConstraintHelperBase extends ConstraintHelper {
                 }
             }
             // Recycle only after the loop, since getIndex reads from this TypedArray.
-            obtainStyledAttributes.recycle();
+            attributes.recycle();
         }
     }
 
-    public void onPreLayout(VirtualLayout widget, int i, int i2) {
+    public void onPreLayout(VirtualLayout widget, int widthMeasureSpec, int heightMeasureSpec) {
     }
 
     @Override
@@ -64,8 +64,8 @@ public abstract class ConstraintHelperBase extends ConstraintHelper {
                 int visibility = getVisibility();
                 float elevation = getElevation();
                 for (int i = 0; i < mCount; i++) {
-                    int i2 = mIds[i];
-                    View view = constraintLayout.getViewById(i2);
+                    int id = mIds[i];
+                    View view = constraintLayout.getViewById(id);
                     // Ids with no matching view in the parent are skipped.
                     if (view != null) {
                         if (applyVisibility) {
@@ -84,8 +84,8 @@ public abstract class ConstraintHelperBase extends ConstraintHelper {
     }
 
     @Override
-    public void setElevation(float f) {
-        super.setElevation(f);
+    public void setElevation(float elevation) {
+        super.setElevation(elevation);
         ViewParent parent = getParent();
         // Only a ConstraintLayout parent triggers applyLayoutFeatures. The null check adds nothing beyond
         // instanceof.
@@ -95,8 +95,8 @@ public abstract class ConstraintHelperBase extends ConstraintHelper {
     }
 
     @Override
-    public void setVisibility(int i) {
-        super.setVisibility(i);
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
         ViewParent parent = getParent();
         if (parent != null && (parent instanceof ConstraintLayout)) {
             applyLayoutFeatures((ConstraintLayout) parent);

@@ -16,8 +16,8 @@ import java.util.List;
  * ArrayAdapter fills tvZh from the item layout; getView then overwrites it and also sets tvTet.
  */
 public final class DictionaryAdapter extends ArrayAdapter<OfflineDictionary.Entry> {
-    public DictionaryAdapter(Context context, int i, int i2, List<OfflineDictionary.Entry> list) {
-        super(context, i, i2, list);
+    public DictionaryAdapter(Context context, int resource, int textViewResourceId, List<OfflineDictionary.Entry> entries) {
+        super(context, resource, textViewResourceId, entries);
     }
 
     @Override

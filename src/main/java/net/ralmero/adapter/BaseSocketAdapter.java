@@ -43,14 +43,14 @@ public class BaseSocketAdapter implements SocketAdapter {
     }
 
     @Override
-    public void configureProtocols(SSLSocket sslSocket, String hostname, List<? extends Protocol> list) {
+    public void configureProtocols(SSLSocket sslSocket, String hostname, List<? extends Protocol> protocols) {
         try {
             // Session tickets and the hostname are only set when there is a hostname (SNI).
             if (hostname != null) {
                 setUseSessionTickets.invoke(sslSocket, true);
                 setHostname.invoke(sslSocket, hostname);
             }
-            setAlpnProtocols.invoke(sslSocket, Platform.Companion.concatLengthPrefixed(list));
+            setAlpnProtocols.invoke(sslSocket, Platform.Companion.concatLengthPrefixed(protocols));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

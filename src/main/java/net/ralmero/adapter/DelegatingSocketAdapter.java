@@ -48,11 +48,11 @@ public final class DelegatingSocketAdapter implements SocketAdapter {
     }
 
     @Override
-    public void configureProtocols(SSLSocket sslSocket, String hostname, List<? extends Protocol> list) {
-        Intrinsics.checkNotNullParameter(list, "protocols");
+    public void configureProtocols(SSLSocket sslSocket, String hostname, List<? extends Protocol> protocols) {
+        Intrinsics.checkNotNullParameter(protocols, "protocols");
         SocketAdapter adapter = findDelegate(sslSocket);
         if (adapter != null) {
-            adapter.configureProtocols(sslSocket, hostname, list);
+            adapter.configureProtocols(sslSocket, hostname, protocols);
         }
     }
 

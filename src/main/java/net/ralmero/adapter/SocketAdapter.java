@@ -10,7 +10,7 @@ import okhttp3.Protocol;
  * Configures protocols on an SSLSocket and reads back the one selected for it.
  */
 public interface SocketAdapter {
-    void configureProtocols(SSLSocket sslSocket, String hostname, List<? extends Protocol> list);
+    void configureProtocols(SSLSocket sslSocket, String hostname, List<? extends Protocol> protocols);
 
     String getSelectedProtocol(SSLSocket sslSocket);
 
