@@ -4,11 +4,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
-import java.nio.charset.Charset;
 
 import kotlin.io.CloseableKt;
 import kotlin.io.TextStreamsKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
 public final class FileUtils {
@@ -36,9 +34,7 @@ public final class FileUtils {
      * FileNotFoundException.
      */
     public static String readText(File file) throws FileNotFoundException {
-        Charset charset = Charsets.UTF_8;
-        Intrinsics.checkNotNullParameter(charset, "charset");
-        InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file), charset);
+        InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file), Charsets.UTF_8);
         String text;
         try {
             text = TextStreamsKt.readText(inputStreamReader);

@@ -25,7 +25,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
-        Activity activity = this.activity;
         switch (kind) {
             case 0:
                 {

@@ -2,7 +2,6 @@ package app.listeners;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -22,17 +21,13 @@ public final class DictionaryItemClickListener implements AdapterView.OnItemClic
 
     @Override // android.widget.AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
-        DictionaryActivity dictionaryActivity = activity;
-        ArrayAdapter arrayAdapter = dictionaryActivity.adapter;
-        OfflineDictionary.Entry item = (OfflineDictionary.Entry) arrayAdapter.getItem(position);
+        OfflineDictionary.Entry item = activity.adapter.getItem(position);
         // A null entry at that position opens no dialog.
         if (item != null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(dictionaryActivity);
-            String zh = item.getZh();
-            builder.setTitle(zh);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(item.getZh());
             builder.setMessage(item.getTet());
-            ClipCopyListener copyListener = new ClipCopyListener(dictionaryActivity, item);
-            builder.setPositiveButton("\u590d\u5236", copyListener);
+            builder.setPositiveButton("\u590d\u5236", new ClipCopyListener(activity, item));
             builder.setNegativeButton("\u5173\u95ed", null);
             builder.create().show();
         }

@@ -11,14 +11,11 @@ import com.google.android.gms.tasks.OnFailureListener;
 
 import com.belneto.tetuntranslate.MainActivity;
 
-import com.belneto.tetuntranslate.databinding.ActivityMainBinding;
-
 import app.translate.ErrorReporter;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.nio.charset.Charset;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.io.CloseableKt;
@@ -45,27 +42,26 @@ public final class MainActivityCallback implements ActivityResultCallback<Object
 
     @Override
     public void onActivityResult(Object o) {
-        MainActivity mainActivity = activity;
         switch (kind) {
             case 0:
                 {
                     // Unboxing here throws NullPointerException if the result is null.
                     Boolean granted = (Boolean) o;
                     if (granted) {
-                        mainActivity.startVoiceInput();
+                        activity.startVoiceInput();
                     } else {
-                        mainActivity.showToast("\u9700\u8981\u9ea6\u514b\u98ce\u6743\u9650\u624d\u80fd\u8bed\u97f3\u8f93\u5165");
+                        activity.showToast("\u9700\u8981\u9ea6\u514b\u98ce\u6743\u9650\u624d\u80fd\u8bed\u97f3\u8f93\u5165");
                     }
                     return;
                 }
             case 1:
                 {
                     Boolean taken = (Boolean) o;
-                    Uri uri = mainActivity.photoUri;
+                    Uri uri = activity.photoUri;
                     // The image comes from photoUri set before the capture, not from the result. A
                     // failed capture or an unset URI does nothing.
                     if (taken && uri != null) {
-                        mainActivity.recognizeImage(uri);
+                        activity.recognizeImage(uri);
                     }
                     return;
                 }
@@ -73,9 +69,9 @@ public final class MainActivityCallback implements ActivityResultCallback<Object
                 {
                     Boolean granted = (Boolean) o;
                     if (granted) {
-                        mainActivity.launchCamera();
+                        activity.launchCamera();
                     } else {
-                        mainActivity.showToast("\u9700\u8981\u76f8\u673a\u6743\u9650\u624d\u80fd\u62cd\u7167\u53d6\u8bcd");
+                        activity.showToast("\u9700\u8981\u76f8\u673a\u6743\u9650\u624d\u80fd\u62cd\u7167\u53d6\u8bcd");
                     }
                     return;
                 }
@@ -83,7 +79,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Object
                 {
                     Uri uri = (Uri) o;
                     if (uri != null) {
-                        mainActivity.recognizeImage(uri);
+                        activity.recognizeImage(uri);
                     }
                     return;
                 }
@@ -93,7 +89,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Object
                     if (uri != null) {
                         // An unknown MIME type becomes empty, so the type checks below fail and
                         // only the name can match.
-                        String type = mainActivity.getContentResolver().getType(uri);
+                        String type = activity.getContentResolver().getType(uri);
                         if (type == null) {
                             type = "";
                         }
@@ -101,7 +97,7 @@ public final class MainActivityCallback implements ActivityResultCallback<Object
                         try {
                             // A failed query or a missing cursor leaves the name null, and the
                             // import still goes on.
-                            Cursor cursor = mainActivity.getContentResolver().query(uri, null, null, null, null);
+                            Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
                             if (cursor == null) {
                                 name = null;
                             } else {
@@ -134,21 +130,19 @@ public final class MainActivityCallback implements ActivityResultCallback<Object
                         if (StringsKt.startsWith(type, "image/", false) || StringsKt.endsWith(name, ".jpg", true)
                                 || StringsKt.endsWith(name, ".jpeg", true) || StringsKt.endsWith(name, ".png", true)
                                 || StringsKt.endsWith(name, ".webp", true) || StringsKt.endsWith(name, ".bmp", true)) {
-                            mainActivity.recognizeImage(uri);
+                            activity.recognizeImage(uri);
                         } else if (StringsKt.contains(type, "pdf", false) || StringsKt.endsWith(name, ".pdf", true)) {
-                            ActivityMainBinding binding = mainActivity.binding;
                             // The failure callback onFailure hides the bar again.
-                            binding.progressBar.setVisibility(View.VISIBLE);
-                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PdfOcrJob(mainActivity, uri, null));
+                            activity.binding.progressBar.setVisibility(View.VISIBLE);
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PdfOcrJob(activity, uri, null));
                         } else if (StringsKt.startsWith(type, "text/", false) || StringsKt.endsWith(name, ".txt", true)
                                 || StringsKt.endsWith(name, ".md", true) || StringsKt.endsWith(name, ".csv", true)) {
                             try {
                                 String content = null;
-                                InputStream stream = mainActivity.getContentResolver().openInputStream(uri);
+                                InputStream stream = activity.getContentResolver().openInputStream(uri);
                                 // A null stream leaves content null, which is treated as empty.
                                 if (stream != null) {
-                                    Charset charset = Charsets.UTF_8;
-                                    BufferedReader reader = new BufferedReader(new InputStreamReader(stream, charset), 8192);
+                                    BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charsets.UTF_8), 8192);
                                     String raw;
                                     try {
                                         raw = TextStreamsKt.readText(reader);
@@ -162,19 +156,19 @@ public final class MainActivityCallback implements ActivityResultCallback<Object
                                 String text = content != null ? content : "";
                                 // Empty content shows a message and imports nothing.
                                 if (text.length() == 0) {
-                                    mainActivity.showToast("\u6587\u4ef6\u5185\u5bb9\u4e3a\u7a7a");
+                                    activity.showToast("\u6587\u4ef6\u5185\u5bb9\u4e3a\u7a7a");
                                     return;
                                 }
-                                mainActivity.applyRecognizedText(StringsKt.take(text, 3000), "\u6587\u4ef6");
+                                activity.applyRecognizedText(StringsKt.take(text, 3000), "\u6587\u4ef6");
                                 return;
                             } catch (Exception e) {
                                 // A null exception message is shown as the text "null".
-                                mainActivity.showToast("\u8bfb\u53d6\u6587\u4ef6\u5931\u8d25\uff1a" + e.getMessage());
+                                activity.showToast("\u8bfb\u53d6\u6587\u4ef6\u5931\u8d25\uff1a" + e.getMessage());
                             }
                         } else {
                             // The message includes the MIME type, which is empty when the type is
                             // unknown.
-                            mainActivity.showToast("\u6682\u4e0d\u652f\u6301\u8fd9\u79cd\u6587\u4ef6\uff1a".concat(type));
+                            activity.showToast("\u6682\u4e0d\u652f\u6301\u8fd9\u79cd\u6587\u4ef6\uff1a".concat(type));
                         }
                     }
                     return;
@@ -184,15 +178,12 @@ public final class MainActivityCallback implements ActivityResultCallback<Object
 
     @Override
     public void onFailure(Exception e) {
-        MainActivity mainActivity = activity;
-        ActivityMainBinding binding = mainActivity.binding;
         // Hides the progress bar shown while a PDF job runs.
-        binding.progressBar.setVisibility(View.GONE);
-        ErrorReporter reporter = ErrorReporter.INSTANCE;
+        activity.binding.progressBar.setVisibility(View.GONE);
         String message = e.getMessage();
         // The reporter gets the class name when the message is null. The message shown to the user
         // still concatenates the raw, possibly null, message.
-        reporter.reportError("ocr", message == null ? e.getClass().getSimpleName() : message, e);
-        mainActivity.showToast("\u8bc6\u522b\u5931\u8d25: " + e.getMessage());
+        ErrorReporter.INSTANCE.reportError("ocr", message == null ? e.getClass().getSimpleName() : message, e);
+        activity.showToast("\u8bc6\u522b\u5931\u8d25: " + e.getMessage());
     }
 }

@@ -90,7 +90,7 @@ class MainClickListener(
                 AlertDialog.Builder(activity)
                     .setTitle("拍照取词")
                     .setItems(
-                        opts as Array<CharSequence?>,
+                        opts,
                         DialogClickListener(activity, 0)
                     )
                     .create()
@@ -140,7 +140,7 @@ class MainClickListener(
                 if (!f.exists() || f.length() < 1024) {
                     activity.showToast("正在生成语音，请稍候…")
                 }
-                activity.lifecycleScope.launch { app.listeners.SpeakTask(activity, file, text).run() }
+                activity.lifecycleScope.launch { SpeakTask(activity, file, text).run() }
             }
             else -> {
                 activity.startActivity(Intent(activity, RecordsActivity::class.java).putExtra("history", true))

@@ -3,8 +3,6 @@ package app.listeners;
 import android.view.View;
 import android.widget.AdapterView;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import com.belneto.tetuntranslate.MainActivity;
 
 import kotlin.Pair;
@@ -26,13 +24,11 @@ public final class PairSelectListener implements AdapterView.OnItemSelectedListe
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        Intrinsics.checkNotNullParameter(adapterView, "p");
         // Only the pair's second value is kept; no other activity state changes here.
         this.activity.dictVariant = this.pairs.get(position).getSecond();
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onNothingSelected(AdapterView<?> adapterView) {
-        Intrinsics.checkNotNullParameter(adapterView, "p");
     }
 }

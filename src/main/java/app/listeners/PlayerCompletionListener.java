@@ -13,7 +13,6 @@ public final class PlayerCompletionListener implements MediaPlayer.OnCompletionL
 
     @Override // android.media.MediaPlayer.OnCompletionListener
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        MainActivity mainActivity = activity;
         try {
             // Release errors are ignored, so the field below is still cleared.
             mediaPlayer.release();
@@ -21,8 +20,8 @@ public final class PlayerCompletionListener implements MediaPlayer.OnCompletionL
         }
         // The field is cleared only if it still holds this player, so a newer player started
         // meanwhile is kept.
-        if (mainActivity.player == mediaPlayer) {
-            mainActivity.player = null;
+        if (activity.player == mediaPlayer) {
+            activity.player = null;
         }
     }
 }

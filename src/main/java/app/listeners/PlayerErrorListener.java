@@ -13,16 +13,15 @@ public final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-        MainActivity mainActivity = activity;
         try {
             mediaPlayer.release();
         } catch (Exception unused) {
         }
         // Clears only this player, not one started after it.
-        if (mainActivity.player == mediaPlayer) {
-            mainActivity.player = null;
+        if (activity.player == mediaPlayer) {
+            activity.player = null;
         }
-        mainActivity.showToast("\u64ad\u653e\u5931\u8d25(" + what + "/" + extra + ")\uff0c\u8bf7\u91cd\u8bd5");
+        activity.showToast("\u64ad\u653e\u5931\u8d25(" + what + "/" + extra + ")\uff0c\u8bf7\u91cd\u8bd5");
         // Returning true marks the error handled, so MediaPlayer does not also call the completion
         // listener.
         return true;

@@ -1,7 +1,6 @@
 package app.listeners;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.belneto.tetuntranslate.MainActivity;
 import com.google.android.material.textfield.TextInputEditText;
@@ -25,24 +24,21 @@ public final class PresetClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        TextView modelView = modelField;
-        TextView baseUrlView = baseUrlField;
-        MainActivity mainActivity = activity;
         switch (kind) {
             case 0:
                 {
                     // Nothing is saved here. The fields only change until the settings dialog is
                     // confirmed.
-                    baseUrlView.setText("https://open.bigmodel.cn/api/paas/v4");
-                    modelView.setText("glm-4-flash");
-                    mainActivity.showToast("\u5df2\u586b\u5165\u667a\u8c31\u914d\u7f6e\uff0c\u53ea\u9700\u7c98\u8d34\u4f60\u7684 API Key");
+                    baseUrlField.setText("https://open.bigmodel.cn/api/paas/v4");
+                    modelField.setText("glm-4-flash");
+                    activity.showToast("\u5df2\u586b\u5165\u667a\u8c31\u914d\u7f6e\uff0c\u53ea\u9700\u7c98\u8d34\u4f60\u7684 API Key");
                     return;
                 }
             default:
                 {
-                    baseUrlView.setText("https://api.deepseek.com/v1");
-                    modelView.setText("deepseek-chat");
-                    mainActivity.showToast("\u5df2\u586b\u5165 DeepSeek \u914d\u7f6e\uff0c\u53ea\u9700\u7c98\u8d34\u4f60\u7684 API Key");
+                    baseUrlField.setText("https://api.deepseek.com/v1");
+                    modelField.setText("deepseek-chat");
+                    activity.showToast("\u5df2\u586b\u5165 DeepSeek \u914d\u7f6e\uff0c\u53ea\u9700\u7c98\u8d34\u4f60\u7684 API Key");
                     return;
                 }
         }

@@ -2,8 +2,6 @@ package app.listeners;
 
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import com.belneto.tetuntranslate.RecordsActivity.RecordAdapter;
 import com.belneto.tetuntranslate.data.Record;
 
@@ -22,10 +20,6 @@ public final class RecordDeleteListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        RecordAdapter recordAdapter = this.adapter;
-        Intrinsics.checkNotNullParameter(recordAdapter, "this$0");
-        Record record = this.record;
-        Intrinsics.checkNotNullParameter(record, "$record");
-        recordAdapter.onDeleteClick.invoke(record);
+        adapter.onDeleteClick.invoke(record);
     }
 }

@@ -28,8 +28,6 @@ public final class SaveConfigListener implements android.content.DialogInterface
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-
-        MainActivity mainActivity = activity;
         Editable baseUrlText = baseUrlField.getText();
         String baseUrl = baseUrlText != null ? baseUrlText.toString() : null;
         // A field with no text is stored as an empty string.
@@ -65,7 +63,7 @@ public final class SaveConfigListener implements android.content.DialogInterface
         }
         AiSettings.getPrefs().edit().putString("model", kotlin.text.StringsKt.trim(model).toString()).apply();
 
-        mainActivity.showToast(AiSettings.isConfigured() ? "AI \u914d\u7f6e\u5df2\u4fdd\u5b58"
+        activity.showToast(AiSettings.isConfigured() ? "AI \u914d\u7f6e\u5df2\u4fdd\u5b58"
                 : "\u914d\u7f6e\u4e0d\u5b8c\u6574\uff0cAI \u5f15\u64ce\u6682\u4e0d\u53ef\u7528");
     }
 }

@@ -13,25 +13,24 @@ public final class SpeechRetryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity mainActivity = activity;
         // Kind 0 and the default both stop voice input before showing their own message. Kind 1
         // only calls startVoiceInput.
         switch (kind) {
             case 0:
                 {
-                    mainActivity.stopVoiceInput();
-                    mainActivity.showToast("\u6ca1\u542c\u6e05\uff0c\u8bf7\u518d\u8bd5\u4e00\u6b21");
+                    activity.stopVoiceInput();
+                    activity.showToast("\u6ca1\u542c\u6e05\uff0c\u8bf7\u518d\u8bd5\u4e00\u6b21");
                     return;
                 }
             case 1:
                 {
-                    mainActivity.startVoiceInput();
+                    activity.startVoiceInput();
                     return;
                 }
             default:
                 {
-                    mainActivity.stopVoiceInput();
-                    mainActivity.showToast("\u6ca1\u6709\u542c\u5230\u58f0\u97f3\uff0c\u8bf7\u9760\u8fd1\u9ea6\u514b\u98ce\u518d\u8bd5");
+                    activity.stopVoiceInput();
+                    activity.showToast("\u6ca1\u6709\u542c\u5230\u58f0\u97f3\uff0c\u8bf7\u9760\u8fd1\u9ea6\u514b\u98ce\u518d\u8bd5");
                     return;
                 }
         }

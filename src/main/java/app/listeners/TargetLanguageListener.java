@@ -7,8 +7,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.belneto.tetuntranslate.MainActivity;
 
-import com.belneto.tetuntranslate.databinding.ActivityMainBinding;
-
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -21,24 +19,22 @@ public final class TargetLanguageListener implements AdapterView.OnItemSelectedL
     public final MainActivity activity;
     public final List<String> languages;
 
-    public TargetLanguageListener(MainActivity mainActivity, List<String> languages) {
-        this.activity = mainActivity;
+    public TargetLanguageListener(MainActivity activity, List<String> languages) {
+        this.activity = activity;
         this.languages = languages;
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        Intrinsics.checkNotNullParameter(adapterView, "p");
-        MainActivity mainActivity = this.activity;
         // This flag is set while this code moves the other spinner below, and any selection that
         // arrives while it is set is ignored.
-        if (mainActivity.ignoreSpinnerSelection) {
+        if (activity.ignoreSpinnerSelection) {
             return;
         }
         String selected = this.languages.get(position);
-        if (Intrinsics.areEqual(selected, mainActivity.sourceLang)) {
+        if (Intrinsics.areEqual(selected, activity.sourceLang)) {
             // The source already uses this language: switch it to the first other one.
-            mainActivity.ignoreSpinnerSelection = true;
+            activity.ignoreSpinnerSelection = true;
             // Picks the first entry of languages that differs from the selected one; if the list
             // holds nothing else, this throws NoSuchElementException.
             Iterator<String> it = this.languages.iterator();
@@ -53,25 +49,19 @@ public final class TargetLanguageListener implements AdapterView.OnItemSelectedL
                     break;
                 }
             }
-            mainActivity.sourceLang = replacement;
-            ActivityMainBinding activityMainBinding = mainActivity.binding;
-            if (activityMainBinding == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("binding");
-                throw null;
-            }
+            activity.sourceLang = replacement;
             // The replacement came from languages, so indexOf always finds it and the spinner
             // index is valid.
-            activityMainBinding.sourceSpinner.setSelection(this.languages.indexOf(mainActivity.sourceLang));
-            mainActivity.ignoreSpinnerSelection = false;
+            activity.binding.sourceSpinner.setSelection(this.languages.indexOf(activity.sourceLang));
+            activity.ignoreSpinnerSelection = false;
         }
         // The source has already been moved off this language, so updateLanguageUi sees two
         // different languages.
-        mainActivity.targetLang = selected;
-        mainActivity.updateLanguageUi();
+        activity.targetLang = selected;
+        activity.updateLanguageUi();
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onNothingSelected(AdapterView<?> adapterView) {
-        Intrinsics.checkNotNullParameter(adapterView, "p");
     }
 }

@@ -2,8 +2,6 @@ package app.listeners;
 
 import com.belneto.tetuntranslate.MainActivity;
 
-import com.belneto.tetuntranslate.databinding.ActivityMainBinding;
-
 public final class TextUpdateRunnable implements Runnable {
     public final int kind;
     public final MainActivity activity;
@@ -17,23 +15,19 @@ public final class TextUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String str = text;
-        MainActivity mainActivity = activity;
         // Kind 0 stops voice input, replaces the input text and then translates it. Other kinds
         // only replace the text.
         switch (kind) {
             case 0:
                 {
-                    mainActivity.stopVoiceInput();
-                    ActivityMainBinding binding = mainActivity.binding;
-                    binding.inputText.setText(str);
-                    mainActivity.translate();
+                    activity.stopVoiceInput();
+                    activity.binding.inputText.setText(text);
+                    activity.translate();
                     return;
                 }
             default:
                 {
-                    ActivityMainBinding binding = mainActivity.binding;
-                    binding.inputText.setText(str);
+                    activity.binding.inputText.setText(text);
                     return;
                 }
         }

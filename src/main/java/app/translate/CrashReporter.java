@@ -19,7 +19,6 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
         // Any failure while saving or sending the report is swallowed, so the previous handler
         // below is still reached.
         try {
-            ErrorReporter reporter = ErrorReporter.INSTANCE;
             StringWriter stringWriter = new StringWriter();
             throwable.printStackTrace(new PrintWriter(stringWriter));
             String stackTrace = stringWriter.toString();
@@ -27,7 +26,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
             String message = throwable.getMessage();
             // With no message, the exception's class name is used so the report never gets a null
             // title.
-            reporter.saveReport("crash", message == null ? throwable.getClass().getName() : message, shortTrace);
+            ErrorReporter.INSTANCE.saveReport("crash", message == null ? throwable.getClass().getName() : message, shortTrace);
             Thread reportThread = new Thread(new BackgroundTask(4));
             reportThread.start();
             try {
@@ -39,9 +38,8 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
         }
         // Passing the exception on keeps the normal crash handling; with no previous handler the
         // method just returns.
-        Thread.UncaughtExceptionHandler uncaughtExceptionHandler = this.previousHandler;
-        if (uncaughtExceptionHandler != null) {
-            uncaughtExceptionHandler.uncaughtException(thread, throwable);
+        if (previousHandler != null) {
+            previousHandler.uncaughtException(thread, throwable);
         }
     }
 }

@@ -15,26 +15,23 @@ class DownloadCompleteReceiver(
     private val activity: Activity,
 ) : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
-        val a = activity
         val id = intent?.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) ?: -1L
         if (id != downloadId) return  // 不是我们的更新下载，忽略
         try {
-            a.applicationContext.unregisterReceiver(this)
+            activity.applicationContext.unregisterReceiver(this)
         } catch (_: Exception) {
         }
-        @Suppress("UNUSED_VARIABLE") val cachedUrl = UpdateManager.pendingUrl
 
-        val dm = a.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        val dm = activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val cursor = dm.query(DownloadManager.Query().setFilterById(id))
-        val uri: Uri? = cursor?.use {
-            val c = it
+        val uri: Uri? = cursor?.use { c ->
             if (c.moveToFirst()) {
                 val status = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))
                 if (status == DownloadManager.STATUS_SUCCESSFUL) dm.getUriForDownloadedFile(id) else null
             } else null
         }
         if (uri == null) {
-            a.runOnUiThread(ToastRunnable(a, 3))
+            activity.runOnUiThread(ToastRunnable(activity, 3))
             return
         }
 
@@ -45,9 +42,9 @@ class DownloadCompleteReceiver(
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
         try {
-            a.startActivity(installIntent)
+            activity.startActivity(installIntent)
         } catch (e: Exception) {
-            Toast.makeText(a, "无法启动安装，请允许\"安装未知应用\"后重试", Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, "无法启动安装，请允许\"安装未知应用\"后重试", Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -75,7 +75,7 @@ public final class SpanishTransliterator {
      * Reads the vowel or diphthong at the given index and returns it with its length,
      * or null when there is no vowel there.
      */
-    public static Pair readSyllable(int index, String word) {
+    public static Pair<String, Integer> readSyllable(int index, String word) {
         if (index >= word.length()) {
             return null;
         }
@@ -97,25 +97,24 @@ public final class SpanishTransliterator {
         Iterator<MatchResult> it = wordPattern.findAll(text, 0).iterator();
         int last = 0;
         while (it.hasNext()) {
-            MatchResult match = (MatchResult) it.next();
+            MatchResult match = it.next();
             // Only runs matching wordPattern are converted; spaces, digits and punctuation between
             // them are copied as they are.
-            String before = text.substring(last, match.getRange().getFirst());
-            sb.append(before);
+            sb.append(text.substring(last, match.getRange().getFirst()));
             String lower = match.getValue().toLowerCase(Locale.ROOT);
             String withNh = StringsKt.replace(lower, "ñ", "nh", false);
             String replaced = StringsKt.replace(withNh, "ç", "s", false);
             // Accented vowels map to plain ones because the vowel tables are keyed only by a, e,
             // i, o, u.
-            Map accents = MapsKt.mapOf(new Pair<>('á', 'a'), new Pair<>('é', 'e'), new Pair<>('í', 'i'), new Pair<>('ó', 'o'), new Pair<>('ú', 'u'), new Pair<>('à', 'a'), new Pair<>('è', 'e'), new Pair<>('ì', 'i'), new Pair<>('ò', 'o'), new Pair<>('ù', 'u'), new Pair<>('â', 'a'), new Pair<>('ê', 'e'), new Pair<>('î', 'i'), new Pair<>('ô', 'o'), new Pair<>('û', 'u'), new Pair<>('ã', 'a'), new Pair<>('õ', 'o'));
-            ArrayList letters = new ArrayList(replaced.length());
+            Map<Character, Character> accents = MapsKt.mapOf(new Pair<>('á', 'a'), new Pair<>('é', 'e'), new Pair<>('í', 'i'), new Pair<>('ó', 'o'), new Pair<>('ú', 'u'), new Pair<>('à', 'a'), new Pair<>('è', 'e'), new Pair<>('ì', 'i'), new Pair<>('ò', 'o'), new Pair<>('ù', 'u'), new Pair<>('â', 'a'), new Pair<>('ê', 'e'), new Pair<>('î', 'i'), new Pair<>('ô', 'o'), new Pair<>('û', 'u'), new Pair<>('ã', 'a'), new Pair<>('õ', 'o'));
+            List<Character> letters = new ArrayList<>(replaced.length());
             for (int index = 0; index < replaced.length(); index++) {
                 char ch = replaced.charAt(index);
-                Character plain = (Character) accents.get(Character.valueOf(ch));
+                Character plain = accents.get(ch);
                 if (plain != null) {
-                    ch = plain.charValue();
+                    ch = plain;
                 }
-                letters.add(Character.valueOf(ch));
+                letters.add(ch);
             }
             String joined = CollectionsKt.joinToString(letters, "", "", "", -1, "...", null);
             String cleaned = StringsKt.replace(StringsKt.replace(joined, "'", "", false), "ll", "lh", false);
@@ -128,31 +127,31 @@ public final class SpanishTransliterator {
                     char letter = cleaned.charAt(pos);
                     // nh, lh and ng followed by a vowel are written as one syllable
                     if (pair.length() == 2 && StringsKt.contains("nl", pair.charAt(0), false) && pair.charAt(1) == 'g' || pair.equals("nh") || pair.equals("lh") || pair.equals("ng")) {
-                        Pair syllable;
+                        Pair<String, Integer> syllable;
                         // The key is the pair plus the first vowel, as in "filho" where "lh" and
                         // "o" form "lho" and pos moves past all three letters; as in the consonant
                         // branch, a diphthong's second vowel is consumed with it ("ngua" writes "ngu").
                         if ((compoundSyllables.containsKey(pair) || compoundSyllables.containsKey(pair.concat("a"))) && (syllable = readSyllable(afterPair, cleaned)) != null) {
-                            String chinese = compoundSyllables.get(pair + ((String) syllable.getFirst()).charAt(0));
+                            String chinese = compoundSyllables.get(pair + syllable.getFirst().charAt(0));
                             converted.append(chinese != null ? chinese : "");
-                            pos += ((Number) syllable.getSecond()).intValue() + 2;
+                            pos += syllable.getSecond() + 2;
                             continue;
                         }
                     }
                     // Letters in none of the tables, such as c, q and y, reach the last branch and
                     // write nothing.
-                    if (consonantSyllables.containsKey(Character.valueOf(letter))) {
+                    if (consonantSyllables.containsKey(letter)) {
                         int next = pos + 1;
-                        Pair syllable = readSyllable(next, cleaned);
+                        Pair<String, Integer> syllable = readSyllable(next, cleaned);
                         if (syllable != null) {
-                            String vowelPart = (String) syllable.getFirst();
+                            String vowelPart = syllable.getFirst();
                             // A diphthong's first vowel picks the character and its second vowel
                             // is consumed with it, so "bai" writes the b entry for a and advances
                             // 3.
                             int vowelIndex = StringsKt.indexOf(vowels, vowelPart.charAt(0), 0, false);
-                            List<String> options = consonantSyllables.get(Character.valueOf(letter));
+                            List<String> options = consonantSyllables.get(letter);
                             converted.append(options.get(vowelIndex));
-                            int length = ((Number) syllable.getSecond()).intValue();
+                            int length = syllable.getSecond();
                             int step = length + 1;
                             // A doubled single vowel is read only once
                             if (vowelPart.length() == 1 && pos + step < cleaned.length() && cleaned.charAt(pos + step) == vowelPart.charAt(0)) {
@@ -161,7 +160,7 @@ public final class SpanishTransliterator {
                             }
                             pos += step;
                         } else {
-                            String chinese = consonantLetters.get(Character.valueOf(letter));
+                            String chinese = consonantLetters.get(letter);
                             // w and x have syllables but no entry here, so without a following
                             // vowel they write nothing.
                             if (chinese == null) {
@@ -170,17 +169,17 @@ public final class SpanishTransliterator {
                             converted.append(chinese);
                             pos = next;
                         }
-                    } else if (vowelSyllables.containsKey(Character.valueOf(letter))) {
+                    } else if (vowelSyllables.containsKey(letter)) {
                         int next = pos + 1;
                         // A repeated vowel such as "ee" writes one character and advances 2.
                         int doubled = next < cleaned.length() && cleaned.charAt(next) == letter ? 1 : 0;
-                        Pair syllable = readSyllable(pos, cleaned);
+                        Pair<String, Integer> syllable = readSyllable(pos, cleaned);
                         String chinese = diphthongSyllables.get(syllable.getFirst());
                         if (chinese == null) {
-                            chinese = vowelSyllables.get(Character.valueOf(letter));
+                            chinese = vowelSyllables.get(letter);
                         }
                         converted.append(chinese);
-                        pos += ((Number) syllable.getSecond()).intValue() + doubled;
+                        pos += syllable.getSecond() + doubled;
                     } else {
                         pos++;
                     }
@@ -192,9 +191,7 @@ public final class SpanishTransliterator {
         }
         // The tail after the last word is copied too; with no match at all, last stays 0 and the
         // whole text is copied.
-        String rest = text.substring(last);
-        sb.append(rest);
-        String result = sb.toString();
-        return StringsKt.trim(result).toString();
+        sb.append(text.substring(last));
+        return StringsKt.trim(sb.toString()).toString();
     }
 }

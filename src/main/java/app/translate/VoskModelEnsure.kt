@@ -13,14 +13,11 @@ import java.util.zip.ZipInputStream
 /** 确保Vosk模型就绪：已安装则跳过→缓存zip存在则复用→否则下载。解压异常删缓存zip下次重下。 */
 internal class VoskModelEnsure(private val context: Context, private val progressListener: (Int) -> Unit) {
     internal suspend operator fun invoke(): Unit = withContext(Dispatchers.IO) {
-        val a = context
-        val cacheDir = a.cacheDir
-        val zip = File(cacheDir, "vosk-model-small-cn-0.22.zip")
-        val cacheDir2 = a.cacheDir
-        val tmp = File(cacheDir2, "vosk-model-small-cn-0.22.zip.part")
+        val zip = File(context.cacheDir, "vosk-model-small-cn-0.22.zip")
+        val tmp = File(context.cacheDir, "vosk-model-small-cn-0.22.zip.part")
 
         // 已安装 → 无需任何下载/解压
-        if (VoskModelLoader.isModelInstalled(a)) return@withContext
+        if (VoskModelLoader.isModelInstalled(context)) return@withContext
 
         // 第一阶段：ZIP 文件不存在或不完整时下载
         if (!zip.exists() || zip.length() <= 1_000_000) {
@@ -62,12 +59,11 @@ internal class VoskModelEnsure(private val context: Context, private val progres
         }
 
         // 第二阶段：解压 ZIP → 验证 → 成功后删缓存 / 失败则清理并报错
-        val zipFile = zip
-        val destDir = File(a.filesDir, VoskModelLoader.MODEL_DIR)
+        val destDir = File(context.filesDir, VoskModelLoader.MODEL_DIR)
         destDir.deleteRecursively()
         destDir.mkdirs()
         if (!try {
-                ZipInputStream(BufferedInputStream(FileInputStream(zipFile), 8192)).use { zin ->
+                ZipInputStream(BufferedInputStream(FileInputStream(zip), 8192)).use { zin ->
                     var entry = zin.getNextEntry()
                     while (entry != null) {
                         var rel = entry.name
@@ -85,11 +81,11 @@ internal class VoskModelEnsure(private val context: Context, private val progres
                 true
             } catch (_: Exception) { false }
         ) {
-            zipFile.delete()
+            zip.delete()
             destDir.deleteRecursively()
             throw Exception("语音模型文件损坏，已清理，请重新下载")
         }
-        zipFile.delete()
-        if (!VoskModelLoader.isModelInstalled(a)) throw Exception("语音模型解压异常，请重试")
+        zip.delete()
+        if (!VoskModelLoader.isModelInstalled(context)) throw Exception("语音模型解压异常，请重试")
     }
 }

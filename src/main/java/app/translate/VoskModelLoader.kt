@@ -47,7 +47,7 @@ internal object VoskModelLoader {
         val code = conn.responseCode
         // Range 416：已下完，直接返回
         if (code == 416) { conn.disconnect(); return }
-        if (code !in 200..299) { val f = code; conn.disconnect(); throw Exception("HTTP $f") }
+        if (code !in 200..299) { conn.disconnect(); throw Exception("HTTP $code") }
         // 服务器忽略 Range 返回 200 → 删除旧文件从头写入
         if (downloadedBytes > 0 && code == 200) { dst.delete(); downloadedBytes = 0L }
 

@@ -87,9 +87,8 @@ public abstract class ConstraintHelperBase extends ConstraintHelper {
     public void setElevation(float elevation) {
         super.setElevation(elevation);
         ViewParent parent = getParent();
-        // Only a ConstraintLayout parent triggers applyLayoutFeatures. The null check adds nothing beyond
-        // instanceof.
-        if (parent != null && (parent instanceof ConstraintLayout)) {
+        // Only a ConstraintLayout parent triggers applyLayoutFeatures.
+        if (parent instanceof ConstraintLayout) {
             applyLayoutFeatures((ConstraintLayout) parent);
         }
     }
@@ -98,7 +97,7 @@ public abstract class ConstraintHelperBase extends ConstraintHelper {
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         ViewParent parent = getParent();
-        if (parent != null && (parent instanceof ConstraintLayout)) {
+        if (parent instanceof ConstraintLayout) {
             applyLayoutFeatures((ConstraintLayout) parent);
         }
     }

@@ -1,12 +1,8 @@
 package com.belneto.tetuntranslate;
 
-import kotlin.jvm.internal.Intrinsics;
-
-
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,9 +30,7 @@ public final class DictionaryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_dictionary);
         // The dictionary is initialised before getAllEntries is first read below.
         OfflineDictionary.initialize(this);
-        View countView = findViewById(R.id.tvCount);
-        Intrinsics.checkNotNullExpressionValue(countView, "findViewById(...)");
-        this.tvCount = (TextView) countView;
+        this.tvCount = findViewById(R.id.tvCount);
         EditText filter = findViewById(R.id.etSearch);
         ListView listView = findViewById(R.id.lvDict);
 
@@ -45,36 +39,31 @@ public final class DictionaryActivity extends AppCompatActivity {
                 this,
                 R.layout.item_dictionary_entry,
                 R.id.tvZh,
-                new ArrayList());
+                new ArrayList<>());
         listView.setAdapter(this.adapter);
 
-        List<OfflineDictionary.Entry> allEntries = OfflineDictionary.getAllEntries();
-        showEntries(allEntries);
+        showEntries(OfflineDictionary.getAllEntries());
 
         filter.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable editable) {
-                String str = "";
-                String string = editable == null ? "" : editable.toString();
-                if (string != null) str = string;
-                List filtered;
-                // Input that that is blank shows the whole dictionary.
+                String str = editable == null ? "" : editable.toString();
+                List<OfflineDictionary.Entry> filtered;
+                // Input that is blank shows the whole dictionary.
                 if (StringsKt.isBlank(str)) {
                     filtered = OfflineDictionary.getAllEntries();
                 } else {
                     // Locale.ROOT keeps the lowercasing independent of the device locale.
                     String query = StringsKt.trim(str).toString().toLowerCase(Locale.ROOT);
-                    Intrinsics.checkNotNullExpressionValue(query, "toLowerCase(...)");
                     // Non-empty input that is empty after trimming shows an empty list rather than all
                     // entries.
                     if (query.length() == 0) {
                         filtered = CollectionsKt.emptyList();
                     } else {
                         // Case-insensitive match on either the Chinese or the Tetun text
-                        ArrayList matches = new ArrayList();
+                        List<OfflineDictionary.Entry> matches = new ArrayList<>();
                         // Every keystroke scans the full dictionary, so the cost grows with its
                         // size.
-                        for (Object item : OfflineDictionary.getAllEntries()) {
-                            OfflineDictionary.Entry entry = (OfflineDictionary.Entry) item;
+                        for (OfflineDictionary.Entry entry : OfflineDictionary.getAllEntries()) {
                             if (StringsKt.contains(entry.getZh(), query, true) || StringsKt.contains(entry.getTet(), query, true)) {
                                 matches.add(entry);
                             }
@@ -99,24 +88,9 @@ public final class DictionaryActivity extends AppCompatActivity {
      * Replaces the list contents. Relies on adapter and tvCount having been set in onCreate.
      */
     public final void showEntries(List<OfflineDictionary.Entry> entries) {
-        DictionaryAdapter dictionaryAdapter = this.adapter;
-        if (dictionaryAdapter == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("adapter");
-            dictionaryAdapter = null;
-        }
-        dictionaryAdapter.clear();
-        DictionaryAdapter dictionaryAdapter2 = this.adapter;
-        if (dictionaryAdapter2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("adapter");
-            dictionaryAdapter2 = null;
-        }
-        dictionaryAdapter2.addAll(entries);
+        adapter.clear();
+        adapter.addAll(entries);
 
-        TextView tvCount = this.tvCount;
-        if (tvCount == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("tvCount");
-            tvCount = null;
-        }
         // The first number is the full dictionary size and the second the shown count. For
         // example, 500 entries filtered to 12 show 500 and 12.
         tvCount.setText("\u5171 " + OfflineDictionary.getAllEntries().size() + " \u8bcd\u6761 \u00b7 \u5f53\u524d\u663e\u793a " + entries.size() + " \u6761");

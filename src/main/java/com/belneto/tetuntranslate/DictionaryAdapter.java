@@ -22,11 +22,9 @@ public final class DictionaryAdapter extends ArrayAdapter<OfflineDictionary.Entr
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = super.getView(position, convertView, parent);
-        Intrinsics.checkNotNullExpressionValue(view, "getView(...)");
 
-        OfflineDictionary.Entry entry = (OfflineDictionary.Entry) getItem(position);
+        OfflineDictionary.Entry entry = getItem(position);
         Intrinsics.checkNotNull(entry);
 
         TextView tvZh = view.findViewById(R.id.tvZh);

@@ -11,7 +11,6 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
@@ -118,8 +117,8 @@ class MainActivity : AppCompatActivity() {
 
         // Runs synchronously, before the warm-up thread below starts.
         SessionStore.init(applicationContext)   // 恢复已保存的会话 Cookie
-        com.belneto.tetuntranslate.util.OfflineDictionary.initialize(this)
-        com.belneto.tetuntranslate.util.TranslationCache.init(applicationContext) // 译文长期缓存
+        OfflineDictionary.initialize(this)
+        TranslationCache.init(applicationContext) // 译文长期缓存
         Thread { SessionStore.warmUp() }.start()  // 后台预热连接
         // 众包词库
         if (DictSync.appContext == null) {
@@ -132,7 +131,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
         // Runs on the main looper 4000 ms after onCreate.
-        Handler(Looper.getMainLooper()).postDelayed({ com.belneto.tetuntranslate.net.DictSync.pullDictionary() }, 4000)
+        Handler(Looper.getMainLooper()).postDelayed({ DictSync.pullDictionary() }, 4000)
         Thread { UpdateManager.checkForUpdate(this) }.start()
 
         // ===== 翻译辞典 =====
@@ -486,8 +485,8 @@ class MainActivity : AppCompatActivity() {
                 if (useDictionary) {   // 中德互译 → 反哺离线词库
                     // Entries are (zh, tet) whichever way the translation went.
                     val (zh, tet) = if (sourceLang == "zh") text to translation else translation to text
-                    com.belneto.tetuntranslate.util.OfflineDictionary.addEntry(zh, tet)
-                    com.belneto.tetuntranslate.net.DictSync.submitEntry(zh, tet)   // 众包上传
+                    OfflineDictionary.addEntry(zh, tet)
+                    DictSync.submitEntry(zh, tet)   // 众包上传
                 }
                 binding.resultText.text = translation
                 if (targetLang == "tet") {
