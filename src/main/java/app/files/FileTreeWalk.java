@@ -56,9 +56,7 @@ public final class FileTreeWalk implements Sequence<File> {
             if (root.isDirectory()) {
                 stack.push(createNode(root));
             } else if (root.isFile()) {
-                File file = root;
-                Intrinsics.checkNotNullParameter(file, "rootFile");
-                stack.push(new SingleFileNode(file));
+                stack.push(new SingleFileNode(root));
             } else {
                 done();
             }

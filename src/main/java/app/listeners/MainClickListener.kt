@@ -133,14 +133,14 @@ class MainClickListener(
                 // The cache name is the text's hash in hex plus its length. For example, "hello"
                 // gives "5e918d2_5.mp3", and the length lowers the chance that two texts share a
                 // file.
-                val file = "${Integer.toHexString(text.hashCode())}_${text.length}.mp3"
-                val f = File(File(activity.cacheDir, "tts"), file)
+                val fileName = "${Integer.toHexString(text.hashCode())}_${text.length}.mp3"
+                val file = File(File(activity.cacheDir, "tts"), fileName)
                 // A file under 1024 bytes counts as not generated yet. The toast only warns of the
                 // wait, and the task is launched in both cases.
-                if (!f.exists() || f.length() < 1024) {
+                if (!file.exists() || file.length() < 1024) {
                     activity.showToast("正在生成语音，请稍候…")
                 }
-                activity.lifecycleScope.launch { SpeakTask(activity, file, text).run() }
+                activity.lifecycleScope.launch { SpeakTask(activity, fileName, text).run() }
             }
             else -> {
                 activity.startActivity(Intent(activity, RecordsActivity::class.java).putExtra("history", true))

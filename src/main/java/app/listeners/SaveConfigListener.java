@@ -8,6 +8,8 @@ import com.belneto.tetuntranslate.MainActivity;
 import com.belneto.tetuntranslate.net.AiSettings;
 import com.google.android.material.textfield.TextInputEditText;
 
+import kotlin.text.StringsKt;
+
 /**
  * Stores base URL, API key and model from the dialog fields in AiSettings' preferences, then
  * reports whether the settings are complete.
@@ -28,12 +30,9 @@ public final class SaveConfigListener implements android.content.DialogInterface
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Editable baseUrlText = baseUrlField.getText();
-        String baseUrl = baseUrlText != null ? baseUrlText.toString() : null;
         // A field with no text is stored as an empty string.
-        if (baseUrl == null) {
-            baseUrl = "";
-        }
+        Editable baseUrlText = baseUrlField.getText();
+        String baseUrl = baseUrlText != null ? baseUrlText.toString() : "";
         SharedPreferences.Editor editor = AiSettings.getPrefs().edit();
         // Drop trailing slashes from the base URL.
         CharSequence trimmed = "";
@@ -50,18 +49,12 @@ public final class SaveConfigListener implements android.content.DialogInterface
         editor.putString("base_url", trimmed.toString()).apply();
 
         Editable apiKeyText = apiKeyField.getText();
-        String apiKey = apiKeyText != null ? apiKeyText.toString() : null;
-        if (apiKey == null) {
-            apiKey = "";
-        }
-        AiSettings.getPrefs().edit().putString("api_key", kotlin.text.StringsKt.trim(apiKey).toString()).apply();
+        String apiKey = apiKeyText != null ? apiKeyText.toString() : "";
+        AiSettings.getPrefs().edit().putString("api_key", StringsKt.trim(apiKey).toString()).apply();
 
         Editable modelText = modelField.getText();
-        String model = modelText != null ? modelText.toString() : null;
-        if (model == null) {
-            model = "";
-        }
-        AiSettings.getPrefs().edit().putString("model", kotlin.text.StringsKt.trim(model).toString()).apply();
+        String model = modelText != null ? modelText.toString() : "";
+        AiSettings.getPrefs().edit().putString("model", StringsKt.trim(model).toString()).apply();
 
         activity.showToast(AiSettings.isConfigured() ? "AI \u914d\u7f6e\u5df2\u4fdd\u5b58"
                 : "\u914d\u7f6e\u4e0d\u5b8c\u6574\uff0cAI \u5f15\u64ce\u6682\u4e0d\u53ef\u7528");

@@ -10,24 +10,24 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import java.io.File
 
-/** 德顿语朗读：向服务器取一次语音存到 cacheDir/tts/<file>，之后直接播放缓存 */
-class SpeakTask(private val activity: MainActivity, private val file: String, private val text: String) {
+/** 德顿语朗读：向服务器取一次语音存到 cacheDir/tts/<fileName>，之后直接播放缓存 */
+class SpeakTask(private val activity: MainActivity, private val fileName: String, private val text: String) {
     suspend fun run() {
-        val f = File(File(activity.cacheDir, "tts"), file)
+        val file = File(File(activity.cacheDir, "tts"), fileName)
         try {
-            if (!f.exists() || f.length() < 1024) withContext(Dispatchers.IO) {
+            if (!file.exists() || file.length() < 1024) withContext(Dispatchers.IO) {
                 val body = """{"text":${AiSettings.esc(text)}}""".toRequestBody("application/json".toMediaType())
                 val request = Request.Builder().url(AiSettings.serverUrl + "/tts").post(body).build()
                 AiSettings.client.newCall(request).execute().use { resp ->
                     if (!resp.isSuccessful) throw Exception("语音生成失败(${resp.code})")
-                    f.parentFile?.mkdirs()
-                    val tmp = File(f.path + ".part")
+                    file.parentFile?.mkdirs()
+                    val tmp = File(file.path + ".part")
                     tmp.outputStream().use { out -> resp.body!!.byteStream().copyTo(out) }
-                    tmp.renameTo(f)
+                    tmp.renameTo(file)
                 }
             }
             activity.binding.ttsProgress.visibility = View.GONE
-            activity.playAudio(f)
+            activity.playAudio(file)
         } catch (e: Exception) {
             activity.binding.ttsProgress.visibility = View.GONE
             activity.showToast(e.message ?: "语音生成失败")

@@ -1,6 +1,5 @@
 package com.belneto.tetuntranslate.data;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
@@ -13,16 +12,12 @@ public abstract class AppDatabase extends RoomDatabase {
      * volatile makes the double-checked read in get see a fully built instance.
      */
     private static volatile AppDatabase INSTANCE;
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     public abstract RecordDao recordDao();
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
 
         public final AppDatabase get(Context context) {
