@@ -117,12 +117,12 @@ public final class AppDatabase_Impl extends AppDatabase {
                 CloseableKt.closeFinally(cursor, null);
                 ListIterator iterator = CollectionsKt.build(triggerNames).listIterator(0);
                 while (iterator.hasNext()) {
-                    String str = (String) iterator.next();
-                    Intrinsics.checkNotNullExpressionValue(str, "triggerName");
+                    String triggerName = (String) iterator.next();
+                    Intrinsics.checkNotNullExpressionValue(triggerName, "triggerName");
                     // Only triggers tested against the room_fts_content_sync_ prefix are dropped;
                     // other triggers survive the migration.
-                    if (StringsKt.startsWith(str, "room_fts_content_sync_", false)) {
-                        db.execSQL("DROP TRIGGER IF EXISTS ".concat(str));
+                    if (StringsKt.startsWith(triggerName, "room_fts_content_sync_", false)) {
+                        db.execSQL("DROP TRIGGER IF EXISTS ".concat(triggerName));
                     }
                 }
             }
@@ -135,17 +135,17 @@ public final class AppDatabase_Impl extends AppDatabase {
             public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 // Expected shape of records: seven non-null columns with no defaults, and id as
                 // the only primary key column (position 1).
-                HashMap map = new HashMap(7);
-                map.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
-                map.put("source", new TableInfo.Column("source", "TEXT", true, 0, null, 1));
-                map.put("result", new TableInfo.Column("result", "TEXT", true, 0, null, 1));
-                map.put("fromLang", new TableInfo.Column("fromLang", "TEXT", true, 0, null, 1));
-                map.put("toLang", new TableInfo.Column("toLang", "TEXT", true, 0, null, 1));
-                map.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0, null, 1));
-                map.put("favorite", new TableInfo.Column("favorite", "INTEGER", true, 0, null, 1));
+                HashMap expectedColumns = new HashMap(7);
+                expectedColumns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                expectedColumns.put("source", new TableInfo.Column("source", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                expectedColumns.put("result", new TableInfo.Column("result", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                expectedColumns.put("fromLang", new TableInfo.Column("fromLang", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                expectedColumns.put("toLang", new TableInfo.Column("toLang", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                expectedColumns.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                expectedColumns.put("favorite", new TableInfo.Column("favorite", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 // No foreign keys and no indices are expected, so any found in the table fails
                 // validation.
-                TableInfo expected = new TableInfo("records", map, new HashSet(0), new HashSet(0));
+                TableInfo expected = new TableInfo("records", expectedColumns, new HashSet(0), new HashSet(0));
                 Intrinsics.checkNotNullParameter(db, "database");
 
                 Map columns;
@@ -171,7 +171,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                             String defaultValue = columnCursor.getString(defaultValueColumn);
                             Intrinsics.checkNotNullExpressionValue(name, "name");
                             Intrinsics.checkNotNullExpressionValue(type, "type");
-                            columnMap.put(name, new TableInfo.Column(name, type, notNull, primaryKeyPosition, defaultValue, 2));
+                            columnMap.put(name, new TableInfo.Column(name, type, notNull, primaryKeyPosition, defaultValue, TableInfo.CREATED_FROM_DATABASE));
                         }
                         columns = MapsKt.build(columnMap);
                     }
@@ -295,8 +295,8 @@ public final class AppDatabase_Impl extends AppDatabase {
                                 int columnNameColumn = infoCursor.getColumnIndex("name");
                                 int descColumn = infoCursor.getColumnIndex("desc");
                                 if (seqnoColumn != -1 && cidColumn != -1 && columnNameColumn != -1 && descColumn != -1) {
-                                    TreeMap treeMap = new TreeMap();
-                                    TreeMap treeMap2 = new TreeMap();
+                                    TreeMap columnsMap = new TreeMap();
+                                    TreeMap ordersMap = new TreeMap();
                                     while (infoCursor.moveToNext()) {
                                         // Rows with a negative cid (the rowid or an expression)
                                         // are left out; only named table columns count.
@@ -308,14 +308,14 @@ public final class AppDatabase_Impl extends AppDatabase {
                                             // Keyed by seqno so columns and their ASC/DESC orders
                                             // come out in index position order, e.g. seqno 1
                                             // before seqno 2.
-                                            treeMap.put(Integer.valueOf(seqno), columnName);
-                                            treeMap2.put(Integer.valueOf(seqno), order);
+                                            columnsMap.put(Integer.valueOf(seqno), columnName);
+                                            ordersMap.put(Integer.valueOf(seqno), order);
                                         }
                                     }
-                                    Collection collectionValues = treeMap.values();
+                                    Collection collectionValues = columnsMap.values();
                                     Intrinsics.checkNotNullExpressionValue(collectionValues, "columnsMap.values");
                                     List indexColumns = CollectionsKt.toList((Iterable) collectionValues);
-                                    Collection collectionValues2 = treeMap2.values();
+                                    Collection collectionValues2 = ordersMap.values();
                                     Intrinsics.checkNotNullExpressionValue(collectionValues2, "ordersMap.values");
                                     index = new TableInfo.Index(indexName, unique, indexColumns, CollectionsKt.toList((Iterable) collectionValues2));
                                 }
@@ -389,10 +389,10 @@ public final class AppDatabase_Impl extends AppDatabase {
 
     @Override
     public InvalidationTracker createInvalidationTracker() {
-        HashMap map = new HashMap(0);
-        HashMap map2 = new HashMap(0);
+        HashMap shadowTablesMap = new HashMap(0);
+        HashMap viewTables = new HashMap(0);
         // Only the records table is tracked; both maps are empty.
-        return new InvalidationTracker(this, map, map2, "records");
+        return new InvalidationTracker(this, shadowTablesMap, viewTables, "records");
     }
 
     @Override
@@ -408,10 +408,10 @@ public final class AppDatabase_Impl extends AppDatabase {
 
     @Override
     public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
-        HashMap map = new HashMap();
+        HashMap typeConverters = new HashMap();
         // The converters that RecordDao_Impl requires are registered under RecordDao.
-        map.put(RecordDao.class, RecordDao_Impl.getRequiredConverters());
-        return map;
+        typeConverters.put(RecordDao.class, RecordDao_Impl.getRequiredConverters());
+        return typeConverters;
     }
 
     @Override
